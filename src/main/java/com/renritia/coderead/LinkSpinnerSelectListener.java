@@ -1,0 +1,24 @@
+package com.renritia.coderead;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public final class LinkSpinnerSelectListener implements AdapterView.OnItemSelectedListener {
+
+        public final LinkActivity linkActivity;
+
+        public LinkSpinnerSelectListener(LinkActivity linkActivity) {
+            this.linkActivity = linkActivity;
+        }
+
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            // The spinner position indexes spinnerItems directly, so the two must stay in the same
+            // order and length.
+            linkActivity.selectedItem = linkActivity.spinnerItems[position];
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }

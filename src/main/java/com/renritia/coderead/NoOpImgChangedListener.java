@@ -1,0 +1,17 @@
+package com.renritia.coderead;
+
+import android.view.View;
+
+import widget.OnCurrentImgChangedListener;
+
+/**
+ * Listener that deliberately ignores every image change.
+ */
+public final class NoOpImgChangedListener implements OnCurrentImgChangedListener {
+    public NoOpImgChangedListener() {
+    }
+
+    @Override
+    public void onCurrentImgChanged(int i, View view) {
+    }
+}

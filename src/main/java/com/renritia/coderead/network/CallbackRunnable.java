@@ -1,0 +1,40 @@
+package com.renritia.coderead.network;
+
+import com.renritia.coderead.network.model.BaseResponse;
+
+import retrofit2.Response;
+
+/**
+ * Dispatches to an ApiCallback along with a tag; mode 0 carries a BaseResponse, and every other
+ * mode carries a retrofit Response.
+ */
+public final class CallbackRunnable implements Runnable {
+    public final int mode;
+    public final ApiCallback callback;
+    public final Object payload;
+    public final String tag;
+
+    public CallbackRunnable(ApiCallback callback, Object payload, String tag, int mode) {
+        this.mode = mode;
+        this.callback = callback;
+        this.payload = payload;
+        this.tag = tag;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                BaseResponse res = (BaseResponse) this.payload;
+                String tag0 = this.tag;
+                ApiCallback.dispatchResponseMessage(this.callback, res, tag0);
+                return;
+            default:
+                // Any mode other than 0 lands here, so payload must then be a Response.
+                Response response = (Response) this.payload;
+                String tag1 = this.tag;
+                ApiCallback.dispatchHttpResponse(this.callback, response, tag1);
+                return;
+        }
+    }
+}

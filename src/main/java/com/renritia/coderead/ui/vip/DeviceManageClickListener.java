@@ -1,0 +1,26 @@
+package com.renritia.coderead.ui.vip;
+
+import android.view.View;
+
+public final class DeviceManageClickListener implements View.OnClickListener {
+    public final int branch;
+    public final DeviceManageActivity activity;
+
+    public DeviceManageClickListener(DeviceManageActivity deviceManageActivity, int i) {
+        this.branch = i;
+        this.activity = deviceManageActivity;
+    }
+
+    // Branch 0 goes to the activity's click handler, any other value copies the device ID
+    @Override
+    public final void onClick(View view) {
+        switch (this.branch) {
+            case 0:
+                DeviceManageActivity.handleClick(this.activity, view);
+                return;
+            default:
+                DeviceManageActivity.copyDeviceId(this.activity, view);
+                return;
+        }
+    }
+}
