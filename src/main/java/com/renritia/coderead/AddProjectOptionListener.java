@@ -9,7 +9,7 @@ import com.renritia.coderead.ui.file.FileActivity;
 import com.renritia.coderead.ui.github.GitHubActivity;
 import com.renritia.coderead.utils.SpUtils;
 
-import widget.AppDialog;
+import dialog.AlertDialogHelper;
 
 /**
  * There is one listener per entry of the add-project dialog. optionIndex picks the action: 0 is
@@ -63,9 +63,9 @@ public final class AddProjectOptionListener implements View.OnClickListener {
                 // DialogButtonListener with code 2 and this option's owner.
                 if (notVip) {
                     // 收藏夹仅VIP可用
-                    AppDialog.builder(mainActivity.activity).setTitle("\ud83d\udc8e VIP\u529f\u80fd")
+                    AlertDialogHelper.builder(mainActivity.activity).setTitle("\ud83d\udc8e VIP\u529f\u80fd")
                             .setMessage("\u6536\u85cf\u5939\u662fVIP\u4e13\u5c5e\u529f\u80fd\n\n\u5f00\u901aVIP\u540e\u53ef\u4ee5\u6536\u85cf\u5e38\u7528\u4ee3\u7801\u6587\u4ef6\uff0c\u65b9\u4fbf\u5feb\u901f\u8bbf\u95ee")
-                            .setIcon(R.mipmap.coderead).setPositiveButton("\u5f00\u901aVIP", new DialogButtonListener(2, this.owner))
+                            .setIcon(R.mipmap.coderead).setPositiveButton("\u5f00\u901aVIP", new SwitchDialogClickListener(2, this.owner))
                             .setNegativeButton("\u53d6\u6d88", null).show();
                 } else {
                     Intent intent = new Intent(mainActivity.activity, ViewActivity.class);

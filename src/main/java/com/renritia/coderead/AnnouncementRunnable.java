@@ -32,7 +32,7 @@ public final class AnnouncementRunnable implements Runnable {
                 announcementDialog.setCancelable(true);
 
                 if (announcementDialog.getWindow() != null) {
-                    androidx.core.app.a_2.g(announcementDialog.getWindow());
+                    announcementDialog.getWindow().setGravity(android.view.Gravity.CENTER);
                 }
 
                 // 初始化对话框控件

@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -47,7 +48,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialogs.PermissionDialogBuilder;
+import dialog.AlertDialogHelper;
 
 /**
  * MainActivity - 主页面
@@ -75,11 +76,11 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences setting;
     FragmentManager fragmentManager;
     Button b1, b2, b3;
-    TextView qh, codeview, chongwu;
+    TextView settingNavText, codeNavText, handbookNavText;
     int first = 0;
 
     String data;
-    FloatingActionButton hz;
+    FloatingActionButton addFab;
     AlertDialog.Builder builder;
     AlertDialog dialog;
     String vimei;
@@ -178,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showAnnouncementDialog(String announcement, int announcementVersion) {
-        runOnUiThread(new AnnouncementDialogRunnable(this, announcement, announcementVersion));
+        runOnUiThread(new AnnouncementRunnable(this, announcement, announcementVersion));
     }
 
     final void showUpdateDialog(VersionInfo versionInfo) {
@@ -243,11 +244,11 @@ public class MainActivity extends AppCompatActivity {
 
     public void loading() {
 
-        codeview = (TextView) findViewById(R.id.code);
-        chongwu = (TextView) findViewById(R.id.shouce);
-        qh = (TextView) findViewById(R.id.setting);
+        codeNavText = (TextView) findViewById(R.id.code);
+        handbookNavText = (TextView) findViewById(R.id.shouce);
+        settingNavText = (TextView) findViewById(R.id.setting);
         TextView go = (TextView) findViewById(R.id.home);
-        hz = (FloatingActionButton) findViewById(R.id.fab);
+        addFab = (FloatingActionButton) findViewById(R.id.fab);
         b1 = null;
         b2 = null;
         b3 = null;
@@ -303,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
         ImageView icon3 = (ImageView) findViewById(R.id.icon_handbook);
         ImageView icon4 = (ImageView) findViewById(R.id.icon_setting);
         TextView text1 = (TextView) findViewById(R.id.home);
-        updateNavSelection(icon2, codeview, icon1, text1, icon3, chongwu, icon4, qh);
+        updateNavSelection(icon2, codeNavText, icon1, text1, icon3, handbookNavText, icon4, settingNavText);
         //检查存储权限并导入本地项目
         verifyStoragePermissions(this);
 
@@ -331,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
         ImageView icon3 = (ImageView) findViewById(R.id.icon_handbook);
         ImageView icon4 = (ImageView) findViewById(R.id.icon_setting);
         TextView text1 = (TextView) findViewById(R.id.home);
-        updateNavSelection(icon3, chongwu, icon1, text1, icon2, codeview, icon4, qh);
+        updateNavSelection(icon3, handbookNavText, icon1, text1, icon2, codeNavText, icon4, settingNavText);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.sy, new HandBookFragment());
         fragmentTransaction.commit();
@@ -344,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
         ImageView icon3 = (ImageView) findViewById(R.id.icon_handbook);
         ImageView icon4 = (ImageView) findViewById(R.id.icon_setting);
         TextView text1 = (TextView) findViewById(R.id.home);
-        updateNavSelection(icon1, text1, icon2, codeview, icon3, chongwu, icon4, qh);
+        updateNavSelection(icon1, text1, icon2, codeNavText, icon3, handbookNavText, icon4, settingNavText);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.sy, new HomeFragment());
         fragmentTransaction.commit();
@@ -357,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
         ImageView icon3 = (ImageView) findViewById(R.id.icon_handbook);
         ImageView icon4 = (ImageView) findViewById(R.id.icon_setting);
         TextView text1 = (TextView) findViewById(R.id.home);
-        updateNavSelection(icon4, qh, icon1, text1, icon2, codeview, icon3, chongwu);
+        updateNavSelection(icon4, settingNavText, icon1, text1, icon2, codeNavText, icon3, handbookNavText);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.sy, new SettingsFragment());
         fragmentTransaction.commit();
@@ -448,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
             // 无存储权限，检查是否需要弹窗说明
             if (PermissionHelper.shouldShowRationale(this)) {
                 // 用户拒绝后再次点击，显示说明对话框
-                PermissionDialogBuilder
+                AlertDialogHelper
                     .builder(this)
                     .setTitle("📁 需要存储权限")
                     .setMessage("此应用需要存储权限才能正常工作。\n\n请授予权限以继续使用。")
@@ -458,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
                     .show();
             } else {
                 // 永久拒绝
-                PermissionDialogBuilder
+                AlertDialogHelper
                     .builder(this)
                     .setTitle("📁 需要存储权限")
                     .setMessage("无法加载本地项目，需要存储权限才能访问您的文件。\n\n请在设置中手动授予存储权限。")
@@ -537,6 +538,18 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+
+    public static void onPermissionRationaleAccepted(Activity activity) {
+        PermissionHelper.requestStoragePermission(activity);
+    }
+
+    public static void requestStorageClick(MainActivity activity, DialogInterface dialog, int which) {
+        PermissionHelper.requestStoragePermission(activity);
+    }
+
+    public static void openAppSettingsClick(MainActivity activity, DialogInterface dialog, int which) {
+        PermissionHelper.openAppSettings(activity);
+    }
 
     public void verifyStoragePermissions(Activity activity) {
         // 使用 PermissionHelper 检查并请求权限

@@ -2,7 +2,7 @@ package com.renritia.coderead;
 
 import android.view.View;
 
-import widget.OnCurrentImgChangedListener;
+import common.OnCurrentImgChangedListener;
 
 /**
  * Listener that deliberately ignores every image change.

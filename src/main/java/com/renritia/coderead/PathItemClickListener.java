@@ -4,8 +4,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
-import widgets.HorizontalItemClickListener;
-import widgets.PathBarAdapter;
+import common.HorizontalItemClickListener;
+import common.PathBarAdapter;
 import com.renritia.coderead.utils.PermissionHelper;
 import com.renritia.coderead.widget.MyHorizontalScrollView;
 

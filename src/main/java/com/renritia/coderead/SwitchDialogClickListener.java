@@ -3,7 +3,7 @@ package com.renritia.coderead;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.renritia.coderead.ui.vip.VipActivity;
+import com.renritia.coderead.ui.vip.VipPurchaseActivity;
 
 public final class SwitchDialogClickListener implements DialogInterface.OnClickListener {
     public final int actionType;
@@ -27,8 +27,8 @@ public final class SwitchDialogClickListener implements DialogInterface.OnClickL
                 return;
             default:
                 AddProjectClickListener listener = (AddProjectClickListener) this.target;
-                NavSetupThread navSetupThread = listener.navSetupThread;
-                Intent intent = new Intent(navSetupThread.activity.activity, VipActivity.class);
+                NavSetupThread navSetupThread = listener.owner;
+                Intent intent = new Intent(navSetupThread.activity.activity, VipPurchaseActivity.class);
                 navSetupThread.activity.activity.startActivity(intent);
                 return;
         }

@@ -38,7 +38,7 @@ public final class UpdateDialogRunnable implements Runnable {
                     WindowManager.LayoutParams.WRAP_CONTENT);
 
             if (updateDialog.getWindow() != null) {
-                androidx.core.app.a_2.n(updateDialog.getWindow());
+                updateDialog.getWindow().setGravity(android.view.Gravity.CENTER);
             }
 
             // 设置内容

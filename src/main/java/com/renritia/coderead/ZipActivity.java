@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -17,8 +18,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import widgets.PathBarAdapter;
-import widgets.PermissionDialogBuilder;
+import common.PathBarAdapter;
+import dialog.AlertDialogHelper;
 import com.renritia.coderead.utils.PermissionHelper;
 import com.renritia.coderead.utils.StorageUtil;
 import com.renritia.coderead.widget.MyHorizontalScrollView;
@@ -241,6 +242,8 @@ public class ZipActivity extends AppCompatActivity {
         inputDialog.setTitle("\u8bf7\u8f93\u5165\u9879\u76ee\u540d\u79f0").setView(editText);
         inputDialog.setNegativeButton("\u53d6\u6d88", null);
         inputDialog.setPositiveButton("\u786e\u5b9a", new ZipNameConfirmListener(ZipActivity.this, editText));
+        // The builder shows the same EditText in each new dialog, so it leaves the closed one.
+        inputDialog.setOnDismissListener(d -> ((ViewGroup) editText.getParent()).removeView(editText));
     }
 
     @Override
@@ -334,7 +337,7 @@ public class ZipActivity extends AppCompatActivity {
             initializeFileList();
         } else {
             // 权限被拒绝
-            PermissionDialogBuilder.builder(this)
+            AlertDialogHelper.builder(this)
                     .setTitle("\ud83d\udcc1 \u9700\u8981\u5b58\u50a8\u6743\u9650")
                     .setMessage("\u89e3\u538b\u6587\u4ef6\u9700\u8981\u5b58\u50a8\u6743\u9650\u3002\n\n" +
                                   "\u8bf7\u5728\u8bbe\u7f6e\u4e2d\u6388\u4e88\u5b58\u50a8\u6743\u9650\u3002")

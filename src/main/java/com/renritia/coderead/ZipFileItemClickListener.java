@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import widgets.PathBarAdapter;
+import common.PathBarAdapter;
 import com.renritia.coderead.widget.MyHorizontalScrollView;
 
 import java.io.File;
@@ -39,7 +39,7 @@ import java.util.HashMap;
                     // The check is on the name suffix only, so "foo.zip" and "foozip" both pass.
                     if (fileName.endsWith("zip")) {
                         // 更新当前路径为选中的ZIP文件路径
-                        zipActivity.currentPath = zipActivity.currentPath + "/" + zipActivity.currentFiles[position].getName();
+                        zipActivity.currentPath = zipActivity.currentFiles[position].getPath();
 
                         // 显示项目名称输入对话框
                         AlertDialog.Builder inputDialog = zipActivity.inputDialog;

@@ -132,21 +132,18 @@ public class ProjectListManager {
 
     /**
      * 获取项目列表
-     * 优先从外部存储读取，如果不存在则从 SharedPreferences 迁移
+     * 优先从 SharedPreferences 读取，如果不存在则从外部存储恢复
      */
     public List<Github> getProjectList() {
-        // 首先尝试从外部存储读取
-        List<Github> list = readFromExternalStorage();
+        // The preference copy comes first: the imports write only "listStr", so it is never older
+        // than the file, which is read only when no list is stored there (e.g. after a reinstall).
+        List<Github> list = readFromSharedPreferences();
 
-        // An empty file list also triggers the fallback, so after clearing, a stale preference
-        // copy could reappear if the preference write had not finished.
-        if (list == null || list.isEmpty()) {
-            // 外部存储没有数据，从 SharedPreferences 读取（迁移旧数据）
-            list = readFromSharedPreferences();
+        if (list == null) {
+            list = readFromExternalStorage();
 
             if (list != null && !list.isEmpty()) {
-                // 迁移到外部存储
-                saveToExternalStorage(list);
+                saveToSharedPreferences(list);
             }
         }
 

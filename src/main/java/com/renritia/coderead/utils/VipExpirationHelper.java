@@ -1,6 +1,6 @@
 package com.renritia.coderead.utils;
 
-import common.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.renritia.coderead.R;
 import com.renritia.coderead.ui.github.DialogActionListener;
-import com.renritia.coderead.ui.vip.VipActivity;
+import com.renritia.coderead.ui.vip.VipPurchaseActivity;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -133,7 +133,7 @@ public class VipExpirationHelper {
      * 点击过期提醒的处理
      */
     public static void onExpiredClick(Activity activity, DialogInterface dialog, int which) {
-        Intent intent = new Intent(activity, VipActivity.class);
+        Intent intent = new Intent(activity, VipPurchaseActivity.class);
         activity.startActivity(intent);
     }
 
@@ -141,7 +141,7 @@ public class VipExpirationHelper {
      * 点击即将过期提醒的处理
      */
     public static void onExpirationClick(Activity activity, DialogInterface dialog, int which) {
-        Intent intent = new Intent(activity, VipActivity.class);
+        Intent intent = new Intent(activity, VipPurchaseActivity.class);
         activity.startActivity(intent);
     }
 

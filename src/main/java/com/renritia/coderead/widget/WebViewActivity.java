@@ -1,6 +1,6 @@
 package com.renritia.coderead.widget;
 
-import common.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 import common.PromptClickListener;
 
 import android.content.Intent;

@@ -161,6 +161,24 @@ public class CodeItemClickListener implements View.OnClickListener {
     File folder;
 
     /**
+     * The saved list with this project removed (fullName null) or renamed. githubs may be a search's
+     * filtered list, and saving it would drop the projects the search hides.
+     */
+    private List<Github> savedList(String fullName) {
+        List<Github> saved = ProjectListManager.getInstance(activity).getProjectList();
+        for (int i = saved.size() - 1; i >= 0; i--) {
+            if (saved.get(i).equals(github)) {
+                if (fullName == null) {
+                    saved.remove(i);
+                } else {
+                    saved.get(i).setFullName(fullName);
+                }
+            }
+        }
+        return saved;
+    }
+
+    /**
      * Deletes children first, because a directory can only be removed once it is empty.
      */
     public void delete(File file) {
@@ -195,7 +213,7 @@ public class CodeItemClickListener implements View.OnClickListener {
                     ProjectListManager projectManager = ProjectListManager.getInstance(activity);
                     // The list is saved only after the delete succeeds or the folder is already
                     // gone. On failure, the item has been removed in memory but not saved.
-                    projectManager.saveProjectList(githubs);
+                    projectManager.saveProjectList(savedList(null));
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:
@@ -221,7 +239,7 @@ public class CodeItemClickListener implements View.OnClickListener {
                     .setIcon(R.mipmap.coderead)
                     .setPositiveButton("删除", (dialog, which) -> {
                         for (Github project : githubs) {
-                            if (project.getId().equals(github.getId())) {
+                            if (project.equals(github)) {
                                 // After this removal the loop ends at the break below, so the
                                 // for-each never advances and no ConcurrentModificationException
                                 // occurs.
@@ -240,10 +258,9 @@ public class CodeItemClickListener implements View.OnClickListener {
                                                 if (roadPath == null || roadPath.equals("")) {
                                                     return;
                                                 }
-                                                // Removing the last two path segments gives the
-                                                // directory two levels above the road. For example,
-                                                // /a/b/c/d.txt becomes /a/b.
-                                                roadPath = roadPath.substring(0, roadPath.lastIndexOf("/"));
+                                                // The road's parent is the project's own folder
+                                                // (zip dir + owner/repo, local zip dir + name); two
+                                                // levels up held other projects as well.
                                                 roadPath = roadPath.substring(0, roadPath.lastIndexOf("/"));
                                                 folder = new File(roadPath);
                                                 if (!folder.exists()) {
@@ -270,7 +287,7 @@ public class CodeItemClickListener implements View.OnClickListener {
                                         // 清理项目相关的标签和树展开状态数据
                                         cleanupProjectData(project);
                                         Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
-                                        String listStr = gson.toJson(githubs);
+                                        String listStr = gson.toJson(savedList(null));
                                         SharedPreferences.Editor editor = setting.edit();
                                         editor.putString("listStr", listStr);
                                         editor.commit();
@@ -294,14 +311,14 @@ public class CodeItemClickListener implements View.OnClickListener {
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     String data = inputServer.getText().toString();
-                    // Every entry with the same id is renamed, and then the whole list is saved.
+                    // The entry of this project is renamed, and then the whole list is saved.
                     for (Github github : githubs) {
-                        if (github.getId().equals(CodeItemClickListener.this.github.getId())) {
+                        if (github.equals(CodeItemClickListener.this.github)) {
                             github.setFullName(data);
                         }
                     }
 
-                    String listStr = gson.toJson(githubs);
+                    String listStr = gson.toJson(savedList(data));
                     SharedPreferences.Editor editor = setting.edit();
                     editor.putString("listStr", listStr);
                     editor.commit();

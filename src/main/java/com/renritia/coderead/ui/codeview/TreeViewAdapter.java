@@ -315,7 +315,7 @@ public class TreeViewAdapter extends BaseAdapter {
         // selectedFilePath.
         if (selectedFilePath != null && !element.isHasChildren()) {
             String elementPath = buildElementPath(element);
-            isCurrentFile = selectedFilePath.equals(elementPath);
+            isCurrentFile = selectedFilePath.endsWith("/" + elementPath);
         }
         
         if (isCurrentFile) {

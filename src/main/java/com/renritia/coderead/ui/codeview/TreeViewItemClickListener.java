@@ -1,6 +1,6 @@
 package com.renritia.coderead.ui.codeview;
 
-import common.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 import common.VipDialogHelper;
 
 import android.app.Activity;

@@ -1,12 +1,13 @@
 package com.renritia.coderead.ui.file;
 
-import common.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 import common.HorizontalItemClickListener;
 import common.OnCurrentImgChangedListener;
 import common.PathBarAdapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -136,6 +137,18 @@ public class FileActivity extends AppCompatActivity {
                 .setNegativeButton("取消", (dialog, which) -> finish())
                 .setCancelable(false)
                 .show();
+    }
+
+    static void requestPermissionFromRationale(FileActivity activity) {
+        PermissionHelper.requestStoragePermission(activity);
+    }
+
+    static void openSettingsFromDialog(FileActivity activity, DialogInterface dialog, int which) {
+        PermissionHelper.openAppSettings(activity);
+    }
+
+    static void exitOnPermissionDenied(FileActivity activity, DialogInterface dialog, int which) {
+        activity.finish();
     }
     /**
      * 更新文件列表视图

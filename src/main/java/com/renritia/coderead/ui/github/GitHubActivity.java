@@ -1,6 +1,6 @@
 package com.renritia.coderead.ui.github;
 
-import helper.AlertDialogHelper;
+import dialog.AlertDialogHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -390,6 +390,14 @@ public class GitHubActivity extends AppCompatActivity {
 
     private void requestStorageFromDialog(DialogInterface dialog, int which) {
         PermissionHelper.requestStoragePermission(this);
+    }
+
+    static void onSettingsConfirmed(GitHubActivity activity, DialogInterface dialog, int which) {
+        activity.requestStorageFromDialog(dialog, which);
+    }
+
+    static void onSecondaryDialogClick(GitHubActivity activity, DialogInterface dialog, int which) {
+        activity.openAppSettingsFromDialog(dialog, which);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.renritia.coderead.R;
 import com.renritia.coderead.model.GitHubItem;
 import com.renritia.coderead.widget.MyImageView;
 
-import helper.AvatarDrawable;
+import common.ScaledBitmapDrawable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -116,7 +116,7 @@ public class GitHubAdapter extends BaseAdapter{
         }else{
             Bitmap bitmap = map.get(item.getPic());
             Bitmap bm = getMyImg(bitmap, 99, 99);
-            AvatarDrawable d = new AvatarDrawable(bm);
+            ScaledBitmapDrawable d = new ScaledBitmapDrawable(bm);
             d.setBounds(0,0,99,99);
             holder.fullname.setCompoundDrawables(d,null,null,null);
         }

@@ -350,7 +350,7 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 				.setMessage("下载GitHub项目需要存储权限。\n\n请授予权限以继续下载。")
 				.setIcon(com.renritia.coderead.R.mipmap.coderead)
 				.setPositiveButton("去设置", 
-					new ActivityDialogClickListener(
+					new DialogActionListener(
 						activity, 
 						0
 					)

@@ -24,9 +24,10 @@ import com.renritia.coderead.model.HistoryItem;
 import com.renritia.coderead.ui.codeview.ViewActivity;
 import com.renritia.coderead.ui.file.FileActivity;
 import com.renritia.coderead.ui.github.GitHubActivity;
-import com.renritia.coderead.ui.vip.VipActivity;
+import com.renritia.coderead.ui.vip.VipPurchaseActivity;
 import com.renritia.coderead.utils.HistoryManager;
 import com.renritia.coderead.utils.SpUtils;
+import com.renritia.coderead.utils.StorageUtil;
 
 import java.util.List;
 
@@ -44,10 +45,10 @@ public class HomeFragment extends Fragment {
     private LinearLayout llRecentSection;
 
     /**
-     * Fixed path that the favorites entry opens in ViewActivity; it is passed as the "road" extra
+     * StorageUtil's collection folder that the favorites entry opens in ViewActivity; it is passed as the "road" extra
      * exactly like a recent project's path.
      */
-    private static String collection = "/data/data/com.renritia.coderead/databases/collection";
+    private static String collection = StorageUtil.getCollectionDir();
 
     /**
      * 格式化数字（超过1万显示为 x.xw）
@@ -128,7 +129,7 @@ public class HomeFragment extends Fragment {
      * 打开 VIP 页面
      */
     private void openVipActivity(DialogInterface dialog, int which) {
-        Intent intent = new Intent(activity, VipActivity.class);
+        Intent intent = new Intent(activity, VipPurchaseActivity.class);
         activity.startActivity(intent);
     }
 

@@ -70,6 +70,10 @@ public class OrderHistoryActivity extends Activity {
         rvOrders.setAdapter(adapter);
     }
 
+    public static void onBackClick(OrderHistoryActivity activity, View view) {
+        activity.finish();
+    }
+
     void refreshOrders() {
         loadOrders();
     }

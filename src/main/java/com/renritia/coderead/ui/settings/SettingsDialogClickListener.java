@@ -3,7 +3,7 @@ package com.renritia.coderead.ui.settings;
 import android.content.DialogInterface;
 
 /**
- * Shared dialog button listener: index 0 routes to SettingsFragment$2, any other value to
+ * Shared dialog button listener: index 0 routes to SettingsFragment, any other value to
  * AgreementActivity.
  */
 public final class SettingsDialogClickListener implements DialogInterface.OnClickListener {
@@ -21,7 +21,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
         if (this.index != 0) {
             AgreementActivity.onDisagreeDialogConfirm((AgreementActivity) this.target, dialogInterface, i);
         } else {
-            SettingsFragment$2.invokeClickHandler((SettingsFragment$2) this.target, dialogInterface, i);
+            ((SettingsFragment) this.target).collectUserInfo();
         }
     }
 }

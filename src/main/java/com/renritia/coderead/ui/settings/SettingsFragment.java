@@ -529,7 +529,7 @@ public class SettingsFragment extends Fragment {
      * Stores "ys" = true with commit, which writes synchronously, so the consent is on disk before
      * the dialog closes.
      */
-    private void collectUserInfo() {
+    void collectUserInfo() {
         // 标记隐私政策已同意
         editor.putBoolean("ys", true);
         editor.commit();

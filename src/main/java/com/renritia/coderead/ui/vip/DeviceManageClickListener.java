@@ -11,15 +11,15 @@ public final class DeviceManageClickListener implements View.OnClickListener {
         this.activity = deviceManageActivity;
     }
 
-    // Branch 0 goes to the activity's click handler, any other value copies the device ID
+    // Branch 0 copies the device ID, any other value copies the activation code
     @Override
     public final void onClick(View view) {
         switch (this.branch) {
             case 0:
-                DeviceManageActivity.handleClick(this.activity, view);
+                DeviceManageActivity.copyDeviceId(this.activity, view);
                 return;
             default:
-                DeviceManageActivity.copyDeviceId(this.activity, view);
+                DeviceManageActivity.copyActivationCode(this.activity, view);
                 return;
         }
     }

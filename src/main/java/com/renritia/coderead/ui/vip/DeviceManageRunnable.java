@@ -2,12 +2,12 @@ package com.renritia.coderead.ui.vip;
 
 public final class DeviceManageRunnable implements Runnable {
     public final int branch;
-    public final DeviceManageActivity$1 owner;
+    public final UnbindDeviceCallback owner;
     public final String label;
 
-    public DeviceManageRunnable(DeviceManageActivity$1 deviceManageActivity$1, String str, int i) {
+    public DeviceManageRunnable(UnbindDeviceCallback callback, String str, int i) {
         this.branch = i;
-        this.owner = deviceManageActivity$1;
+        this.owner = callback;
         this.label = str;
     }
 
@@ -16,10 +16,10 @@ public final class DeviceManageRunnable implements Runnable {
     public final void run() {
         switch (this.branch) {
             case 0:
-                DeviceManageActivity$1.handleUnbindError(this.owner, this.label);
+                UnbindDeviceCallback.showUnbindError(this.owner, this.label);
                 return;
             default:
-                DeviceManageActivity$1.handleUnbindSuccess(this.owner, this.label);
+                UnbindDeviceCallback.handleUnbindSuccess(this.owner, this.label);
                 return;
         }
     }

@@ -1,0 +1,184 @@
+package com.renritia.coderead;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import stubs.BackendServer;
+import stubs.GitHubServer;
+
+/**
+ * The app's start (README): starts the stand-in servers, launches MainActivity as the phone does and
+ * goes through the screens a user reaches, printing what each shows and saving target/screens/*.png.
+ * Not a test by surefire's name patterns: run it by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AppRun {
+    private static final File SCREENS = new File("target/screens");
+    private Application app;
+
+    @Test
+    public void run() throws Exception {
+        BackendServer.start();
+        GitHubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        // The phone's own: an ANDROID_ID and a shared storage volume.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "apprun-device");
+        ShadowEnvironment.addExternalDir("sdcard");
+        SCREENS.mkdirs();
+
+        // First start: guide, agreement, main screen.
+        Activity first = Robolectric.buildActivity(MainActivity.class).create().get();
+        Activity guide = open(next(first));
+        show(guide, "01-guide");
+        for (int i = 0; i < 3; i++) click(guide, R.id.btn_next);
+        show(guide, "02-guide-last");
+        click(guide, R.id.btn_start);
+        Activity agreement = open(next(Robolectric.buildActivity(MainActivity.class, next(guide)).create().get()));
+        show(agreement, "03-agreement");
+        click(agreement, R.id.btn_disagree);
+        showDialog("04-agreement-refused");
+        ShadowDialog.getLatestDialog().dismiss();
+        click(agreement, R.id.btn_agree);
+        Activity main = open(next(agreement));
+        waitIdle(3000);
+        show(main, "05-home");
+        showDialog("06-start-dialog");
+
+        // A later start goes straight to the main screen.
+        main = open(new Intent(app, MainActivity.class));
+        waitIdle(2000);
+        for (int[] tab : new int[][]{{R.id.nav_code, 7}, {R.id.nav_handbook, 8}, {R.id.nav_setting, 9}, {R.id.nav_home, 10}}) {
+            click(main, tab[0]);
+            show(main, String.format("%02d-tab", tab[1]));
+        }
+        click(main, R.id.fab);
+        showDialog("11-add-project");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // GitHub: search, download the first result, open it in the viewer.
+        Activity github = open(new Intent(app, com.renritia.coderead.ui.github.GitHubActivity.class));
+        ((SearchView) github.findViewById(R.id.searchView)).setQuery("json", true);
+        waitIdle(3000);
+        show(github, "12-github-search");
+        android.widget.ListView results = github.findViewById(R.id.ghlist);
+        results.measure(0, 0);
+        results.layout(0, 0, 1080, 1920);
+        results.getChildAt(0).findViewById(R.id.download).performClick();
+        waitIdle(4000);
+        show(github, "13-github-downloaded");
+        click(main, R.id.nav_code);
+        show(main, "14-code-tab");
+        android.widget.ListView projects = main.findViewById(R.id.fl);
+        projects.performItemClick(projects.getAdapter().getView(0, null, projects), 0, 0);
+        Activity viewer = open(next(main));
+        show(viewer, "15-viewer");
+        android.widget.ListView tree = viewer.findViewById(R.id.view_tree);
+        for (int i = tree.getAdapter().getCount() - 1; i >= 0; i--) {
+            View row = tree.getAdapter().getView(i, null, tree);
+            if (((TextView) row.findViewById(R.id.contentText)).getText().toString().contains(".")) {
+                tree.performItemClick(row, i, i);
+                break;
+            }
+        }
+        waitIdle(500);
+        show(viewer, "15-viewer-file");
+
+        // Local folder, ZIP, the purchase screen and its neighbours.
+        show(open(new Intent(app, com.renritia.coderead.ui.file.FileActivity.class)), "16-folder");
+        show(open(new Intent(app, ZipActivity.class)), "17-zip");
+        show(open(new Intent(app, com.renritia.coderead.ui.vip.VipPurchaseActivity.class)), "18-vip-purchase");
+        show(open(new Intent(app, com.renritia.coderead.ui.vip.ActivationCodeActivity.class)), "19-activation");
+        show(open(new Intent(app, com.renritia.coderead.ui.vip.DeviceManageActivity.class)), "20-devices");
+        show(open(new Intent(app, com.renritia.coderead.ui.order.OrderHistoryActivity.class)), "21-orders");
+        show(open(new Intent(app, com.renritia.coderead.ui.feedback.FeedbackActivity.class)), "22-feedback");
+    }
+
+    private Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        waitIdle(1000);
+        return activity;
+    }
+
+    private void click(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        waitIdle(300);
+    }
+
+    /** Lets the main looper and the app's background threads run for a while. */
+    private void waitIdle(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private void show(Activity activity, String name) throws Exception {
+        save(activity.getWindow().getDecorView(), name, activity.getClass().getSimpleName());
+    }
+
+    private void showDialog(String name) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            save(dialog.getWindow().getDecorView(), name, "dialog");
+        }
+    }
+
+    private void save(View root, String name, String title) throws Exception {
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File(SCREENS, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StringBuilder text = new StringBuilder();
+        texts(root, text);
+        System.out.println("== " + name + " (" + title + "): " + text);
+    }
+
+    private void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}

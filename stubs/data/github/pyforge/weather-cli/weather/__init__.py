@@ -1,0 +1,2 @@
+"""Weather forecast in the terminal."""
+__version__ = "0.3.1"
