@@ -230,7 +230,7 @@ public class GitHubServer {
 
     static byte[] avatar(String id) throws IOException {
         BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor((id.hashCode() % 360) / 360f, 0.5f, 0.8f);
+        Color color = Color.getHSBColor(id.hashCode() * 0.618f, 0.5f, 0.8f);
         for (int x = 0; x < 40; x++) {
             for (int y = 0; y < 40; y++) {
                 image.setRGB(x, y, color.getRGB());

@@ -25,15 +25,20 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class StubServer {
-    private static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<>();
-    private static HttpsServer server;
+    /**
+     * Kept in the system properties, so that test classes whose Robolectric sandboxes load this class
+     * anew share the one server, whose hosts go to the handlers registered last.
+     */
+    @SuppressWarnings("unchecked")
+    private static final Map<String, HttpHandler> HOSTS = (Map<String, HttpHandler>)
+            System.getProperties().computeIfAbsent("stubs.hosts", key -> new ConcurrentHashMap<String, HttpHandler>());
 
     /** Starts the server once and routes the given host names to the handler. */
     public static synchronized void register(HttpHandler handler, String... hosts) throws Exception {
         for (String host : hosts) {
             HOSTS.put(host, handler);
         }
-        if (server != null) {
+        if (System.getProperties().putIfAbsent("stubs.server", "started") != null) {
             return;
         }
         char[] password = "coderead".toCharArray();
@@ -45,7 +50,7 @@ public class StubServer {
         keys.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {

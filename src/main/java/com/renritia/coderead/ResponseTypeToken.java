@@ -1,9 +1,12 @@
 package com.renritia.coderead;
 
 import com.google.gson.reflect.TypeToken;
+import com.renritia.coderead.model.Github;
+
+import java.util.List;
 
 /**
- * A raw TypeToken subclass with no type argument.
+ * The type of the saved project list.
  */
-public final class ResponseTypeToken extends TypeToken {
+public final class ResponseTypeToken extends TypeToken<List<Github>> {
 }

@@ -1,5 +1,6 @@
 package com.renritia.coderead;
 
+import static com.renritia.coderead.network.BackendTestSupport.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -111,14 +112,72 @@ public class AppRun {
         waitIdle(500);
         show(viewer, "15-viewer-file");
 
-        // Local folder, ZIP, the purchase screen and its neighbours.
-        show(open(new Intent(app, com.renritia.coderead.ui.file.FileActivity.class)), "16-folder");
-        show(open(new Intent(app, ZipActivity.class)), "17-zip");
-        show(open(new Intent(app, com.renritia.coderead.ui.vip.VipPurchaseActivity.class)), "18-vip-purchase");
-        show(open(new Intent(app, com.renritia.coderead.ui.vip.ActivationCodeActivity.class)), "19-activation");
-        show(open(new Intent(app, com.renritia.coderead.ui.vip.DeviceManageActivity.class)), "20-devices");
-        show(open(new Intent(app, com.renritia.coderead.ui.order.OrderHistoryActivity.class)), "21-orders");
-        show(open(new Intent(app, com.renritia.coderead.ui.feedback.FeedbackActivity.class)), "22-feedback");
+        // Local folder and ZIP, from what the phone's storage holds.
+        File storage = android.os.Environment.getExternalStorageDirectory();
+        write(new File(storage, "mycode/src/Main.java"), "public class Main {\n    public static void main(String[] a) {}\n}\n");
+        write(new File(storage, "mycode/README.md"), "# mycode\n");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(storage, "demo.zip")))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("demo/main.c"));
+            zip.write("int main(void) { return 0; }\n".getBytes());
+        }
+        Activity folder = open(new Intent(app, com.renritia.coderead.ui.file.FileActivity.class));
+        tapRow(folder, "mycode");
+        ((android.widget.EditText) folder.findViewById(R.id.ed)).setText("My Code");
+        show(folder, "16-folder");
+        click(folder, R.id.complete);
+        Activity zips = open(new Intent(app, ZipActivity.class));
+        show(zips, "17-zip");
+        tapRow(zips, "demo.zip");
+        android.app.AlertDialog name = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(name).getView()).setText("Demo");
+        name.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitIdle(2000);
+        main = open(new Intent(app, MainActivity.class));
+        click(main, R.id.nav_code);
+        show(main, "18-code-tab-three-projects");
+
+        // Feedback from settings, then VIP: buying (the payment answers unpaid), an activation code.
+        click(main, R.id.nav_setting);
+        click(main, R.id.advice);
+        android.app.AlertDialog advice = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        find(advice.getWindow().getDecorView(), android.widget.EditText.class).setText("代码高亮很好用");
+        advice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitIdle(1500);
+        System.out.println("== feedback on the server: " + BackendServer.feedback());
+        Activity purchase = open(new Intent(app, com.renritia.coderead.ui.vip.VipPurchaseActivity.class));
+        click(purchase, R.id.layout_month);
+        waitIdle(2000);
+        show(purchase, "19-vip-purchase");
+        System.out.println("== toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + "; orders on the server: " + BackendServer.orders("apprun-device"));
+        Activity activation = open(new Intent(app, com.renritia.coderead.ui.vip.ActivationCodeActivity.class));
+        ((android.widget.EditText) activation.findViewById(R.id.et_activation_code)).setText("ABCD-1234");
+        click(activation, R.id.btn_bind);
+        waitIdle(1500);
+        show(activation, "20-activation");
+        System.out.println("== toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        show(open(new Intent(app, com.renritia.coderead.ui.vip.DeviceManageActivity.class)), "21-devices");
+        show(open(new Intent(app, com.renritia.coderead.ui.order.OrderHistoryActivity.class)), "22-orders");
+        show(open(new Intent(app, com.renritia.coderead.ui.feedback.FeedbackActivity.class)), "23-feedback");
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+
+    /** Taps the row of the file list (FileActivity, ZipActivity) that shows this name. */
+    private void tapRow(Activity activity, String name) throws Exception {
+        android.widget.ListView list = activity.findViewById(R.id.filelist);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                waitIdle(300);
+                return;
+            }
+        }
     }
 
     private Intent next(Activity activity) {

@@ -28,31 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ZipActivityTest {
-
-    private static List<String> shown(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("name").toString());
-        }
-        names.sort(null);
-        return names;
-    }
-
-    private static void tap(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        fail(name + " not listed");
-    }
 
     /** Types the name into the dialog the zip's tap opened and confirms it. */
     private static void confirmName(String name) {

@@ -20,32 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileActivityTest {
-
-    private static List<String> shown(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("name").toString());
-        }
-        names.sort(null);
-        return names;
-    }
-
-    private static void open(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((HashMap<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
-            }
-        }
-        fail(name + " not listed");
-    }
 
     @Test
     public void browsesIntoAFolderAndAddsItAsAProjectUnderTheGivenName() throws Exception {
@@ -57,9 +36,9 @@ public class FileActivityTest {
         FileActivity activity = Robolectric.buildActivity(FileActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.filelist);
         assertTrue(shown(list).contains("mycode"));
-        open(list, "mycode");
+        tap(list, "mycode");
         assertEquals(Arrays.asList("README.md", "src"), shown(list));
-        open(list, "src");
+        tap(list, "src");
         assertEquals(Arrays.asList("Main.java"), shown(list));
         // Back goes up one folder.
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -1,6 +1,7 @@
 package com.renritia.coderead.ui.github;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -94,6 +96,27 @@ public final class ImportTestSupport {
             names.add(((TextView) row(list, i).findViewById(R.id.dlt)).getText().toString());
         }
         return names;
+    }
+
+    /** The names a file list (FileActivity, ZipActivity) shows, sorted. */
+    public static List<String> shown(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("name").toString());
+        }
+        names.sort(null);
+        return names;
+    }
+
+    /** Taps the row of a file list that shows this name. */
+    public static void tap(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
+                list.performItemClick(row(list, i), i, i);
+                return;
+            }
+        }
+        fail(name + " not listed");
     }
 
     public static View row(ListView list, int position) {
