@@ -1,9 +1,9 @@
-package theme;
-
-/**
+/*
  * Stand-in for the code themes of the CodeView library (thereisnospon/CodeView), which can't be
  * had here: each theme is its background, plain-text and keyword colours (#rrggbb).
  */
+package theme;
+
 public enum CodeTheme {
     ANDROIDSTUDIO("#2b2b2b", "#a9b7c6", "#cc7832"),
     ARTA("#222222", "#aaaaaa", "#6644aa"),

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for thereisnospon.codeview.CodeView of the CodeView library, which can't be had here:
+ * a WebView that shows code as escaped HTML in the colours of its theme, keywords coloured.
+ */
 package thereisnospon.codeview;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import java.util.regex.Pattern;
 
 import theme.CodeTheme;
 
-/**
- * Stand-in for thereisnospon.codeview.CodeView of the CodeView library, which can't be had here:
- * a WebView that shows code as escaped HTML in the colours of its theme, keywords coloured.
- */
 public class CodeView extends WebView {
     /** Read by callers before they cast a target to CodeView; carries no state. */
     public static int i;

@@ -111,6 +111,9 @@ public class AppRun {
         }
         waitIdle(500);
         show(viewer, "15-viewer-file");
+        click(viewer, R.id.view_theme);
+        showDialog("15-viewer-themes");
+        ShadowDialog.getLatestDialog().dismiss();
 
         // Local folder and ZIP, from what the phone's storage holds.
         File storage = android.os.Environment.getExternalStorageDirectory();
@@ -159,6 +162,17 @@ public class AppRun {
         show(open(new Intent(app, com.renritia.coderead.ui.vip.DeviceManageActivity.class)), "21-devices");
         show(open(new Intent(app, com.renritia.coderead.ui.order.OrderHistoryActivity.class)), "22-orders");
         show(open(new Intent(app, com.renritia.coderead.ui.feedback.FeedbackActivity.class)), "23-feedback");
+
+        // Home with the reading statistics and recent projects, and a tutorial of the handbook.
+        main = open(new Intent(app, MainActivity.class));
+        show(main, "24-home-after-reading");
+        click(main, R.id.nav_handbook);
+        android.widget.ListView languages = main.findViewById(R.id.hand);
+        languages.measure(0, 0);
+        languages.layout(0, 0, 1080, 1920);
+        languages.getChildAt(0).findViewById(R.id.basic).performClick();
+        open(next(main));
+        showDialog("25-tutorial-tip");
     }
 
     private static void write(File file, String text) throws Exception {
