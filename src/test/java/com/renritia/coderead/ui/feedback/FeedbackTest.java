@@ -59,8 +59,10 @@ public class FeedbackTest {
         assertEquals(DEVICE, BackendServer.feedback().get(0).get("contact"));
 
         // Three tries in three minutes, the empty one included; the fourth stays on the phone.
+        ShadowToast.reset();
         send(activity, R.id.advice, "希望支持更多语言");
-        waitFor(() -> BackendServer.feedback().size() == 2);
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, BackendServer.feedback().size());
         send(activity, R.id.advice, "第四条");
         assertEquals("提交次数过多，请3分钟后再试", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
