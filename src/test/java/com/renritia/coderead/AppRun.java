@@ -114,14 +114,26 @@ public class AppRun {
         click(viewer, R.id.view_theme);
         showDialog("15-viewer-themes");
         ShadowDialog.getLatestDialog().dismiss();
+        click(viewer, R.id.view_edit);
+        Intent editIntent = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        Activity editor = open(editIntent);
+        ((TextView) editor.findViewById(R.id.hed)).setText("# json-lite\nedited in Coderead\n");
+        show(editor, "15-edit");
+        click(editor, R.id.baocun);
+        shadowOf(viewer).receiveResult(editIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        waitIdle(300);
+        System.out.println("== viewer code after saving: " + com.renritia.coderead.ui.codeview.ViewActivity.code);
 
         // Local folder and ZIP, from what the phone's storage holds.
         File storage = android.os.Environment.getExternalStorageDirectory();
         write(new File(storage, "mycode/src/Main.java"), "public class Main {\n    public static void main(String[] a) {}\n}\n");
         write(new File(storage, "mycode/README.md"), "# mycode\n");
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(storage, "demo.zip")))) {
-            zip.putNextEntry(new java.util.zip.ZipEntry("demo/main.c"));
+            zip.putNextEntry(new java.util.zip.ZipEntry("demo/"));
+            zip.putNextEntry(new java.util.zip.ZipEntry("demo/src/main.c"));
             zip.write("int main(void) { return 0; }\n".getBytes());
+            zip.putNextEntry(new java.util.zip.ZipEntry("demo/README.md"));
+            zip.write("# demo\n".getBytes());
         }
         Activity folder = open(new Intent(app, com.renritia.coderead.ui.file.FileActivity.class));
         tapRow(folder, "mycode");
@@ -159,8 +171,14 @@ public class AppRun {
         waitIdle(1500);
         show(activation, "20-activation");
         System.out.println("== toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        show(open(new Intent(app, com.renritia.coderead.ui.vip.DeviceManageActivity.class)), "21-devices");
-        show(open(new Intent(app, com.renritia.coderead.ui.order.OrderHistoryActivity.class)), "22-orders");
+        Activity devices = open(new Intent(app, com.renritia.coderead.ui.vip.DeviceManageActivity.class));
+        show(devices, "21-devices");
+        click(devices, R.id.tv_device_id);
+        System.out.println("== clipboard: " + app.getSystemService(android.content.ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+        Activity orders = open(new Intent(app, com.renritia.coderead.ui.order.OrderHistoryActivity.class));
+        show(orders, "22-orders");
+        click(orders, R.id.iv_back);
+        System.out.println("== order history closed by its back button: " + orders.isFinishing());
         show(open(new Intent(app, com.renritia.coderead.ui.feedback.FeedbackActivity.class)), "23-feedback");
 
         // Home with the reading statistics and recent projects, and a tutorial of the handbook.
@@ -173,6 +191,38 @@ public class AppRun {
         languages.getChildAt(0).findViewById(R.id.basic).performClick();
         open(next(main));
         showDialog("25-tutorial-tip");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitIdle(300);
+        System.out.println("== tip after 不再提示, ts = " + app.getSharedPreferences("code", 0).getBoolean("ts", true));
+
+        // Settings: FAQ, privacy, share, the VIP-only ad-free switch.
+        click(main, R.id.nav_setting);
+        for (int[] entry : new int[][]{{R.id.explain, 26}, {R.id.ys, 27}, {R.id.ad1, 28}}) {
+            click(main, entry[0]);
+            showDialog(entry[1] + "-settings-dialog");
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        click(main, R.id.share);
+        System.out.println("== share: " + shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT));
+
+        // Code tab: rename a project, then delete another after its confirm dialog.
+        click(main, R.id.nav_code);
+        android.widget.ListView list = main.findViewById(R.id.fl);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.modify).performClick();
+        android.app.AlertDialog rename = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(rename).getView()).setText("My Code renamed");
+        rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitIdle(300);
+        for (com.renritia.coderead.model.Github project : com.renritia.coderead.utils.ProjectListManager.getInstance(app).getProjectList()) {
+            System.out.println("== saved project: " + project.getFullName() + " at " + project.getRoad());
+        }
+        list.getAdapter().getView(2, null, list).findViewById(R.id.delete).performClick();
+        showDialog("29-delete-confirm");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitIdle(1500);
+        show(main, "30-code-tab-after-rename-delete");
+        System.out.println("== Demo's folder left: " + new File(com.renritia.coderead.utils.StorageUtil.getLocalZipDir(), "Demo").exists()
+                + "; the GitHub project's files left: " + new File(com.renritia.coderead.utils.StorageUtil.getZipDir(), "octolab/json-lite").exists());
     }
 
     private static void write(File file, String text) throws Exception {
