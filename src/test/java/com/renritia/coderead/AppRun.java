@@ -44,6 +44,7 @@ import stubs.GitHubServer;
 public class AppRun {
     private static final File SCREENS = new File("target/screens");
     private Application app;
+    private final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> shown = new java.util.ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -56,13 +57,13 @@ public class AppRun {
         SCREENS.mkdirs();
 
         // First start: guide, agreement, main screen.
-        Activity first = Robolectric.buildActivity(MainActivity.class).create().get();
+        Activity first = created(Robolectric.buildActivity(MainActivity.class).create());
         Activity guide = open(next(first));
         show(guide, "01-guide");
         for (int i = 0; i < 3; i++) click(guide, R.id.btn_next);
         show(guide, "02-guide-last");
         click(guide, R.id.btn_start);
-        Activity agreement = open(next(Robolectric.buildActivity(MainActivity.class, next(guide)).create().get()));
+        Activity agreement = open(next(created(Robolectric.buildActivity(MainActivity.class, next(guide)).create())));
         show(agreement, "03-agreement");
         click(agreement, R.id.btn_disagree);
         showDialog("04-agreement-refused");
@@ -82,6 +83,8 @@ public class AppRun {
         }
         click(main, R.id.fab);
         showDialog("11-add-project");
+        click(ShadowDialog.getLatestDialog(), R.id.option_favorites);
+        showDialog("11-favourites-offer");
         ShadowDialog.getLatestDialog().dismiss();
 
         // GitHub: search, download the first result, open it in the viewer.
@@ -114,6 +117,8 @@ public class AppRun {
         click(viewer, R.id.view_theme);
         showDialog("15-viewer-themes");
         ShadowDialog.getLatestDialog().dismiss();
+        click(viewer, R.id.view_collect);
+        System.out.println("== collect opens: " + next(viewer).getComponent().getShortClassName());
         click(viewer, R.id.view_edit);
         Intent editIntent = shadowOf(viewer).getNextStartedActivityForResult().intent;
         Activity editor = open(editIntent);
@@ -205,6 +210,14 @@ public class AppRun {
         click(main, R.id.share);
         System.out.println("== share: " + shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT));
 
+        // The link screen, which no route opens: a prefix and an address.
+        Activity link = open(new Intent(app, LinkActivity.class));
+        ((android.widget.Spinner) link.findViewById(R.id.ht)).setSelection(2);
+        waitIdle(100);
+        ((android.widget.EditText) link.findViewById(R.id.ed)).setText("jsmith/todo-web");
+        click(link, R.id.go);
+        System.out.println("== link loads: " + shadowOf((android.webkit.WebView) link.findViewById(R.id.wb)).getLastLoadedUrl());
+
         // Code tab: rename a project, then delete another after its confirm dialog.
         click(main, R.id.nav_code);
         android.widget.ListView list = main.findViewById(R.id.fl);
@@ -223,6 +236,14 @@ public class AppRun {
         show(main, "30-code-tab-after-rename-delete");
         System.out.println("== Demo's folder left: " + new File(com.renritia.coderead.utils.StorageUtil.getLocalZipDir(), "Demo").exists()
                 + "; the GitHub project's files left: " + new File(com.renritia.coderead.utils.StorageUtil.getZipDir(), "octolab/json-lite").exists());
+
+        // Night mode holds on the next start.
+        backTo(main);
+        click(main, R.id.nav_setting);
+        click(main, R.id.night1);
+        main = open(new Intent(app, MainActivity.class));
+        click(main, R.id.nav_setting);
+        show(main, "31-night-settings");
     }
 
     private static void write(File file, String text) throws Exception {
@@ -244,19 +265,39 @@ public class AppRun {
         }
     }
 
+    /** An activity that finished in onCreate, as the phone then destroys it. */
+    private Activity created(org.robolectric.android.controller.ActivityController<? extends Activity> controller) {
+        return controller.destroy().get();
+    }
+
+    /** The user goes back to this screen: the phone destroys the screens opened before. */
+    private void backTo(Activity screen) {
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : shown) {
+            if (controller.get() != screen) controller.pause().stop().destroy();
+        }
+        shown.clear();
+    }
+
     private Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
     private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        shown.add(controller);
+        Activity activity = controller.get();
         waitIdle(1000);
         return activity;
     }
 
     private void click(Activity activity, int id) throws Exception {
         activity.findViewById(id).performClick();
+        waitIdle(300);
+    }
+
+    private void click(Dialog dialog, int id) throws Exception {
+        dialog.findViewById(id).performClick();
         waitIdle(300);
     }
 
