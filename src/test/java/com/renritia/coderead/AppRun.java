@@ -4,31 +4,59 @@ import static com.renritia.coderead.network.BackendTestSupport.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.renritia.coderead.model.Github;
+import com.renritia.coderead.ui.codeview.ViewActivity;
+import com.renritia.coderead.ui.feedback.FeedbackActivity;
+import com.renritia.coderead.ui.file.FileActivity;
+import com.renritia.coderead.ui.github.GitHubActivity;
+import com.renritia.coderead.ui.order.OrderHistoryActivity;
+import com.renritia.coderead.ui.vip.ActivationCodeActivity;
+import com.renritia.coderead.ui.vip.DeviceManageActivity;
+import com.renritia.coderead.ui.vip.VipPurchaseActivity;
+import com.renritia.coderead.utils.ProjectListManager;
+import com.renritia.coderead.utils.StorageUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubs.BackendServer;
 import stubs.GitHubServer;
@@ -44,7 +72,7 @@ import stubs.GitHubServer;
 public class AppRun {
     private static final File SCREENS = new File("target/screens");
     private Application app;
-    private final java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> shown = new java.util.ArrayList<>();
+    private final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -88,11 +116,11 @@ public class AppRun {
         ShadowDialog.getLatestDialog().dismiss();
 
         // GitHub: search, download the first result, open it in the viewer.
-        Activity github = open(new Intent(app, com.renritia.coderead.ui.github.GitHubActivity.class));
+        Activity github = open(new Intent(app, GitHubActivity.class));
         ((SearchView) github.findViewById(R.id.searchView)).setQuery("json", true);
         waitIdle(3000);
         show(github, "12-github-search");
-        android.widget.ListView results = github.findViewById(R.id.ghlist);
+        ListView results = github.findViewById(R.id.ghlist);
         results.measure(0, 0);
         results.layout(0, 0, 1080, 1920);
         results.getChildAt(0).findViewById(R.id.download).performClick();
@@ -100,11 +128,11 @@ public class AppRun {
         show(github, "13-github-downloaded");
         click(main, R.id.nav_code);
         show(main, "14-code-tab");
-        android.widget.ListView projects = main.findViewById(R.id.fl);
+        ListView projects = main.findViewById(R.id.fl);
         projects.performItemClick(projects.getAdapter().getView(0, null, projects), 0, 0);
         Activity viewer = open(next(main));
         show(viewer, "15-viewer");
-        android.widget.ListView tree = viewer.findViewById(R.id.view_tree);
+        ListView tree = viewer.findViewById(R.id.view_tree);
         for (int i = tree.getAdapter().getCount() - 1; i >= 0; i--) {
             View row = tree.getAdapter().getView(i, null, tree);
             if (((TextView) row.findViewById(R.id.contentText)).getText().toString().contains(".")) {
@@ -127,30 +155,30 @@ public class AppRun {
         click(editor, R.id.baocun);
         shadowOf(viewer).receiveResult(editIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         waitIdle(300);
-        System.out.println("== viewer code after saving: " + com.renritia.coderead.ui.codeview.ViewActivity.code);
+        System.out.println("== viewer code after saving: " + ViewActivity.code);
 
         // Local folder and ZIP, from what the phone's storage holds.
-        File storage = android.os.Environment.getExternalStorageDirectory();
+        File storage = Environment.getExternalStorageDirectory();
         write(new File(storage, "mycode/src/Main.java"), "public class Main {\n    public static void main(String[] a) {}\n}\n");
         write(new File(storage, "mycode/README.md"), "# mycode\n");
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(storage, "demo.zip")))) {
-            zip.putNextEntry(new java.util.zip.ZipEntry("demo/"));
-            zip.putNextEntry(new java.util.zip.ZipEntry("demo/src/main.c"));
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(storage, "demo.zip")))) {
+            zip.putNextEntry(new ZipEntry("demo/"));
+            zip.putNextEntry(new ZipEntry("demo/src/main.c"));
             zip.write("int main(void) { return 0; }\n".getBytes());
-            zip.putNextEntry(new java.util.zip.ZipEntry("demo/README.md"));
+            zip.putNextEntry(new ZipEntry("demo/README.md"));
             zip.write("# demo\n".getBytes());
         }
-        Activity folder = open(new Intent(app, com.renritia.coderead.ui.file.FileActivity.class));
+        Activity folder = open(new Intent(app, FileActivity.class));
         tapRow(folder, "mycode");
-        ((android.widget.EditText) folder.findViewById(R.id.ed)).setText("My Code");
+        ((EditText) folder.findViewById(R.id.ed)).setText("My Code");
         show(folder, "16-folder");
         click(folder, R.id.complete);
         Activity zips = open(new Intent(app, ZipActivity.class));
         show(zips, "17-zip");
         tapRow(zips, "demo.zip");
-        android.app.AlertDialog name = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        ((android.widget.EditText) shadowOf(name).getView()).setText("Demo");
-        name.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("Demo");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitIdle(2000);
         main = open(new Intent(app, MainActivity.class));
         click(main, R.id.nav_code);
@@ -159,44 +187,44 @@ public class AppRun {
         // Feedback from settings, then VIP: buying (the payment answers unpaid), an activation code.
         click(main, R.id.nav_setting);
         click(main, R.id.advice);
-        android.app.AlertDialog advice = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        find(advice.getWindow().getDecorView(), android.widget.EditText.class).setText("代码高亮很好用");
-        advice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog advice = ShadowAlertDialog.getLatestAlertDialog();
+        find(advice.getWindow().getDecorView(), EditText.class).setText("代码高亮很好用");
+        advice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitIdle(1500);
         System.out.println("== feedback on the server: " + BackendServer.feedback());
-        Activity purchase = open(new Intent(app, com.renritia.coderead.ui.vip.VipPurchaseActivity.class));
+        Activity purchase = open(new Intent(app, VipPurchaseActivity.class));
         click(purchase, R.id.layout_month);
         waitIdle(2000);
         show(purchase, "19-vip-purchase");
-        System.out.println("== toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+        System.out.println("== toast: " + ShadowToast.getTextOfLatestToast()
                 + "; orders on the server: " + BackendServer.orders("apprun-device"));
-        Activity activation = open(new Intent(app, com.renritia.coderead.ui.vip.ActivationCodeActivity.class));
-        ((android.widget.EditText) activation.findViewById(R.id.et_activation_code)).setText("ABCD-1234");
+        Activity activation = open(new Intent(app, ActivationCodeActivity.class));
+        ((EditText) activation.findViewById(R.id.et_activation_code)).setText("ABCD-1234");
         click(activation, R.id.btn_bind);
         waitIdle(1500);
         show(activation, "20-activation");
-        System.out.println("== toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        Activity devices = open(new Intent(app, com.renritia.coderead.ui.vip.DeviceManageActivity.class));
+        System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        Activity devices = open(new Intent(app, DeviceManageActivity.class));
         show(devices, "21-devices");
         click(devices, R.id.tv_device_id);
-        System.out.println("== clipboard: " + app.getSystemService(android.content.ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
-        Activity orders = open(new Intent(app, com.renritia.coderead.ui.order.OrderHistoryActivity.class));
+        System.out.println("== clipboard: " + app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+        Activity orders = open(new Intent(app, OrderHistoryActivity.class));
         show(orders, "22-orders");
         click(orders, R.id.iv_back);
         System.out.println("== order history closed by its back button: " + orders.isFinishing());
-        show(open(new Intent(app, com.renritia.coderead.ui.feedback.FeedbackActivity.class)), "23-feedback");
+        show(open(new Intent(app, FeedbackActivity.class)), "23-feedback");
 
         // Home with the reading statistics and recent projects, and a tutorial of the handbook.
         main = open(new Intent(app, MainActivity.class));
         show(main, "24-home-after-reading");
         click(main, R.id.nav_handbook);
-        android.widget.ListView languages = main.findViewById(R.id.hand);
+        ListView languages = main.findViewById(R.id.hand);
         languages.measure(0, 0);
         languages.layout(0, 0, 1080, 1920);
         languages.getChildAt(0).findViewById(R.id.basic).performClick();
         open(next(main));
         showDialog("25-tutorial-tip");
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitIdle(300);
         System.out.println("== tip after 不再提示, ts = " + app.getSharedPreferences("code", 0).getBoolean("ts", true));
 
@@ -212,30 +240,30 @@ public class AppRun {
 
         // The link screen, which no route opens: a prefix and an address.
         Activity link = open(new Intent(app, LinkActivity.class));
-        ((android.widget.Spinner) link.findViewById(R.id.ht)).setSelection(2);
+        ((Spinner) link.findViewById(R.id.ht)).setSelection(2);
         waitIdle(100);
-        ((android.widget.EditText) link.findViewById(R.id.ed)).setText("jsmith/todo-web");
+        ((EditText) link.findViewById(R.id.ed)).setText("jsmith/todo-web");
         click(link, R.id.go);
-        System.out.println("== link loads: " + shadowOf((android.webkit.WebView) link.findViewById(R.id.wb)).getLastLoadedUrl());
+        System.out.println("== link loads: " + shadowOf((WebView) link.findViewById(R.id.wb)).getLastLoadedUrl());
 
         // Code tab: rename a project, then delete another after its confirm dialog.
         click(main, R.id.nav_code);
-        android.widget.ListView list = main.findViewById(R.id.fl);
+        ListView list = main.findViewById(R.id.fl);
         list.getAdapter().getView(1, null, list).findViewById(R.id.modify).performClick();
-        android.app.AlertDialog rename = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        ((android.widget.EditText) shadowOf(rename).getView()).setText("My Code renamed");
-        rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView()).setText("My Code renamed");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitIdle(300);
-        for (com.renritia.coderead.model.Github project : com.renritia.coderead.utils.ProjectListManager.getInstance(app).getProjectList()) {
+        for (Github project : ProjectListManager.getInstance(app).getProjectList()) {
             System.out.println("== saved project: " + project.getFullName() + " at " + project.getRoad());
         }
         list.getAdapter().getView(2, null, list).findViewById(R.id.delete).performClick();
         showDialog("29-delete-confirm");
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitIdle(1500);
         show(main, "30-code-tab-after-rename-delete");
-        System.out.println("== Demo's folder left: " + new File(com.renritia.coderead.utils.StorageUtil.getLocalZipDir(), "Demo").exists()
-                + "; the GitHub project's files left: " + new File(com.renritia.coderead.utils.StorageUtil.getZipDir(), "octolab/json-lite").exists());
+        System.out.println("== Demo's folder left: " + new File(StorageUtil.getLocalZipDir(), "Demo").exists()
+                + "; the GitHub project's files left: " + new File(StorageUtil.getZipDir(), "octolab/json-lite").exists());
 
         // Night mode holds on the next start.
         backTo(main);
@@ -255,9 +283,9 @@ public class AppRun {
 
     /** Taps the row of the file list (FileActivity, ZipActivity) that shows this name. */
     private void tapRow(Activity activity, String name) throws Exception {
-        android.widget.ListView list = activity.findViewById(R.id.filelist);
+        ListView list = activity.findViewById(R.id.filelist);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((java.util.Map<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
+            if (name.equals(((Map<?, ?>) list.getAdapter().getItem(i)).get("name"))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
                 waitIdle(300);
                 return;
@@ -266,13 +294,13 @@ public class AppRun {
     }
 
     /** An activity that finished in onCreate, as the phone then destroys it. */
-    private Activity created(org.robolectric.android.controller.ActivityController<? extends Activity> controller) {
+    private Activity created(ActivityController<? extends Activity> controller) {
         return controller.destroy().get();
     }
 
     /** The user goes back to this screen: the phone destroys the screens opened before. */
     private void backTo(Activity screen) {
-        for (org.robolectric.android.controller.ActivityController<? extends Activity> controller : shown) {
+        for (ActivityController<? extends Activity> controller : shown) {
             if (controller.get() != screen) controller.pause().stop().destroy();
         }
         shown.clear();
@@ -284,7 +312,7 @@ public class AppRun {
 
     private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         shown.add(controller);
         Activity activity = controller.get();
         waitIdle(1000);
