@@ -21,9 +21,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.renritia.coderead.NoOpImgChangedListener;
 import com.renritia.coderead.R;
 import com.renritia.coderead.model.Element;
+import com.renritia.coderead.model.Label;
 import com.renritia.coderead.utils.SpUtils;
 import com.renritia.coderead.utils.StorageUtil;
 import com.renritia.coderead.widget.MyHorizontalScrollView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -80,6 +83,13 @@ public class ViewActivity extends AppCompatActivity {
         //上次选的主题
         codeView.setTheme(CodeTheme.valueOf(setting.getString("title", "GITHUB"))).fillColor();
         tabs = findViewById(R.id.view_tabs);
+        //上次打开的标签（本项目中仍存在的文件）
+        List<Label> labels = new Gson().fromJson(setting.getString("label", "[]"), new TypeToken<List<Label>>() {}.getType());
+        for (Label label : labels) {
+            if (label.getRoad().startsWith(road + "/") && new File(label.getRoad()).exists()) {
+                addTab(label.getName(), label.getRoad());
+            }
+        }
 
         //目录树
         ArrayList<Element> elementsData = new ArrayList<>();
@@ -221,7 +231,7 @@ public class ViewActivity extends AppCompatActivity {
         activity.selectTab(name, path);
     }
 
-    private void selectTab(String name, final String path) {
+    private void addTab(String name, final String path) {
         if (tabs.findViewWithTag(path) == null) {
             final TextView tab = new TextView(this);
             tab.setText(name);
@@ -247,6 +257,10 @@ public class ViewActivity extends AppCompatActivity {
             });
             tabs.addView(tab);
         }
+    }
+
+    private void selectTab(String name, String path) {
+        addTab(name, path);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             View tab = tabs.getChildAt(i);
             if (path.equals(tab.getTag())) {

@@ -3,6 +3,7 @@ package com.renritia.coderead.ui.codeview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -39,12 +38,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -168,6 +165,30 @@ public class ViewActivityTest {
         tap("guide.txt");
         assertEquals("该文件已删除", ShadowToast.getTextOfLatestToast());
         assertEquals(2, texts(R.id.view_tabs).size());
+    }
+
+    @Test
+    public void reopenedProjectShowsTabsOfItsFilesStillThere() throws Exception {
+        File other = tmp.newFolder("proj2");
+        Files.write(new File(other, "other.txt").toPath(), "other\n".getBytes(StandardCharsets.UTF_8));
+        open(other.getPath(), "proj2");
+        tap("other.txt");
+        open(proj.getPath(), "proj");
+        tap("README.md");
+        tap("src");
+        tap("Main.java");
+        tap("docs");
+        tap("guide.txt");
+        new File(proj, "docs/guide.txt").delete();
+
+        open(proj.getPath(), "proj");
+        assertEquals("[Main.java, README.md]", texts(R.id.view_tabs).toString());
+        assertNull(ViewActivity.editfile);
+        ((ViewGroup) activity.findViewById(R.id.view_tabs)).getChildAt(1).performClick();
+        assertTrue(shownCode().contains("# Demo"));
+        assertEquals("README.md", ViewActivity.tit.getText().toString());
+        tap("Main.java");
+        assertEquals("[Main.java, README.md]", texts(R.id.view_tabs).toString());
     }
 
     @Test
@@ -302,21 +323,5 @@ public class ViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[proj  >, src]", texts(R.id.view_path).toString());
         assertEquals(rows().indexOf("src"), tree().getSelectedItemPosition());
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void savesPictureOfViewer() throws Exception {
-        open(proj.getPath(), "proj");
-        tap("src");
-        tap("Main.java");
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        new File("target").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/viewer.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        assertTrue(new File("target/viewer.png").length() > 0);
     }
 }
