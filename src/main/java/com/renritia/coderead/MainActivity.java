@@ -146,11 +146,10 @@ public class MainActivity extends AppCompatActivity {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            // getIpAddress() returns the address packed into an int, and this returns that int as
-            // decimal text, not as dotted form. The result is "" only when there is no
-            // WifiManager.
+            // getIpAddress() returns the address packed into an int, lowest byte first; this
+            // returns it in dotted form. The result is "" only when there is no WifiManager.
             int ipInt = wifiInfo.getIpAddress();
-            result = String.valueOf(ipInt);
+            result = (ipInt & 0xFF) + "." + (ipInt >> 8 & 0xFF) + "." + (ipInt >> 16 & 0xFF) + "." + (ipInt >>> 24);
         }
         return result;
     }
@@ -595,10 +594,11 @@ public class MainActivity extends AppCompatActivity {
                     for (int i = 0; i < zipfiles.length; i++) {
                         //第二个子文件夹，zip包下面的项目
                         File[] onezips = zipfiles[i].listFiles();
-                        if (onezips.length > count) {
+                        // listFiles gives null for a plain file, which holds no project.
+                        if (onezips != null && onezips.length > count) {
                             //第三个file是使用者导入zip包内真正的项目源码
                             File[] signal = onezips[count].listFiles();
-                            if (signal.length > count) {
+                            if (signal != null && signal.length > count) {
                                 // The stored path has the form ZIP_PATH + zipName + "/" +
                                 // projectName + "/" + innerName, for example ZIP_PATH + "a/b/c".
                                 String resourcespath = ZIP_PATH + zipfiles[i].getName() + "/" + onezips[count].getName() + "/" + signal[count].getName();

@@ -101,11 +101,11 @@ public class ZipActivity extends AppCompatActivity {
 
             // 获取文件顶级目录名（第一个条目）
             if (i == 1) {
-                // The first entry's name, minus a trailing slash, is kept as the top-level folder;
-                // for "proj/" or "proj/a.txt" as first entry this gives "proj" or "proj/a.txt".
+                // The first entry's name up to its first slash is kept as the top-level folder;
+                // "proj/" or "proj/a.txt" as first entry both give "proj".
                 la = name;
-                if (la.endsWith("/")) {
-                    la = la.substring(0, la.length() - 1);
+                if (la.contains("/")) {
+                    la = la.substring(0, la.indexOf("/"));
                 }
                 i++;
             }
@@ -135,23 +135,25 @@ public class ZipActivity extends AppCompatActivity {
                 }
 
                 // 写入文件
-                BufferedOutputStream bos = new BufferedOutputStream(
+                try (BufferedOutputStream bos = new BufferedOutputStream(
                         new FileOutputStream(targetDir + "/" + name)
                 );
-                BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry));
+                     BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry))) {
 
-                byte[] buffer = new byte[1024];
-                int count;
-                while ((count = bis.read(buffer)) != -1) {
-                    bos.write(buffer, 0, count);
+                    byte[] buffer = new byte[1024];
+                    int count;
+                    while ((count = bis.read(buffer)) != -1) {
+                        bos.write(buffer, 0, count);
+                    }
+                } catch (IOException e) {
+                    // Both streams are closed; the archive is closed before rethrowing, as on a
+                    // rejected entry.
+                    zipFile.close();
+                    throw e;
                 }
-                // Only the output stream is closed here; the entry input stream is left to be
-                // released when the whole ZipFile is closed.
-                bos.close();
             }
         }
-        // Reached only when every entry passed the path check; any IOException from the loop
-        // leaves this unexecuted.
+        // Reached only when every entry was extracted; a failed entry closed the archive above.
         zipFile.close();
     }
 
@@ -293,7 +295,10 @@ public class ZipActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks up one segment; rebuilding from the root label means segment 0 never adds
-        // text to the path.
+        // text to the path. Other keys go to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (pathSegments.size() > 1) {
             // 更新路径到上一级
             currentPath = Environment.getExternalStorageDirectory().toString();

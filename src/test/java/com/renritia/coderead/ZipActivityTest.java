@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -58,6 +59,9 @@ public class ZipActivityTest {
         ListView list = activity.findViewById(R.id.filelist);
         tap(list, "Download");
         assertEquals(Arrays.asList("demo.zip", "notes.txt"), shown(list));
+        // Only Back goes up a folder; a volume key leaves the list as it is.
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(Arrays.asList("demo.zip", "notes.txt"), shown(list));
         tap(list, "notes.txt");
         assertNull("only zip files open the name dialog", ShadowAlertDialog.getLatestAlertDialog());
 
@@ -76,6 +80,18 @@ public class ZipActivityTest {
         assertEquals(2, saved.size());
         assertEquals("Demo", saved.get(1).getFullName());
         assertEquals(road, saved.get(1).getRoad());
+    }
+
+    @Test
+    public void zipWithoutFolderEntriesIsSavedUnderItsTopFolder() throws Exception {
+        Application app = prepare();
+        zip(new File(Environment.getExternalStorageDirectory(), "nodir.zip"), "nodir-src/main.c", "nodir-src/lib/util.h");
+
+        ZipActivity activity = Robolectric.buildActivity(ZipActivity.class).setup().get();
+        tap(activity.findViewById(R.id.filelist), "nodir.zip");
+        confirmName("NoDir");
+        waitFor(activity::isFinishing);
+        assertEquals(StorageUtil.getLocalZipDir() + "NoDir/nodir-src", ProjectListManager.getInstance(app).getProjectList().get(0).getRoad());
     }
 
     @Test
@@ -101,6 +117,9 @@ public class ZipActivityTest {
         String weather = StorageUtil.getZipDir() + "pyforge/weather-cli/weather-cli-master";
         write(new File(tinyHttp, "README.md"), "# tiny-http");
         write(new File(weather, "README.md"), "# weather-cli");
+        // A plain file beside the owners, and an owner folder holding only a file, are passed over.
+        write(new File(StorageUtil.getZipDir(), "notes.txt"), "notes");
+        write(new File(StorageUtil.getZipDir() + "jsmith", "todo.txt"), "todo");
 
         ListView projects = openCodeTab();
         List<String> names = shownNames(projects);

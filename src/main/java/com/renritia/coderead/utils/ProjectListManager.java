@@ -66,11 +66,11 @@ public class ProjectListManager {
 
         try (Reader reader = new FileReader(file)) {
             Type type = new TypeToken<List<Github>>(){}.getType();
-            // An empty file makes Gson return null, which the caller treats the same as a missing
-            // file.
+            // An empty file makes Gson return null and a broken one throws; the caller treats both
+            // the same as a missing file.
             List<Github> list = gson.fromJson(reader, type);
             return list;
-        } catch (IOException e) {
+        } catch (Exception e) {
             return null;
         }
     }

@@ -11,16 +11,16 @@ public class StorageUtil {
      * appended without a separator.
      */
     private static final String APP_ROOT_DIR = Environment.getExternalStorageDirectory() + "/cccoderead/";
-    private static final String TEMP_DIR = APP_ROOT_DIR + "databases/";
+    private static final String TEMP_DIR = APP_ROOT_DIR + "temp/";
     /**
-     * ZIP_DIR and LOCAL_ZIP_DIR sit under TEMP_DIR, so cleanTempFiles also removes them until
-     * their getters run again.
+     * The projects (PROJECTS_DIR, ZIP_DIR, LOCAL_ZIP_DIR) lie outside TEMP_DIR, so cleanTempFiles
+     * leaves them.
      */
-    private static final String PROJECTS_DIR = APP_ROOT_DIR + "databases/project/";    private static final String ZIP_DIR = TEMP_DIR + "zip/";
+    private static final String PROJECTS_DIR = APP_ROOT_DIR + "databases/project/";    private static final String ZIP_DIR = APP_ROOT_DIR + "databases/zip/";
     private static final String HANDBOOKS_DIR = APP_ROOT_DIR + "handbooks/";
     private static final String FILES_DIR = APP_ROOT_DIR + "files/";
     private static final String COLLECTION_DIR = FILES_DIR + "collection/";
-    private static final String LOCAL_ZIP_DIR = TEMP_DIR + "localzip/";
+    private static final String LOCAL_ZIP_DIR = APP_ROOT_DIR + "databases/localzip/";
 
 
     public static String getAppRootDir() {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,13 @@ public class CodeTabTest {
         assertTrue(mineDir.exists());
         assertEquals(Arrays.asList("octolab/json-lite", "alpha"), shownNames(list));
         assertEquals(Arrays.asList("octolab/json-lite", "alpha"), savedNames());
+    }
+
+    @Test
+    public void listFileCutShortLoadsAsNoProjects() throws Exception {
+        // No list in the preferences, as after a reinstall, and a list file whose write was cut short.
+        Files.write(new File(StorageUtil.getAppRootDir(), "project_list.json").toPath(), "[{\"name\":\"json-lite\",\"ro".getBytes());
+        assertTrue(shownNames(openCodeTab(launch())).isEmpty());
     }
 
     /** Confirms the delete dialog and waits for the background delete to report. */
