@@ -212,12 +212,14 @@ public class CodeItemClickListener implements View.OnClickListener {
                     // 使用ProjectListManager保存列表
                     ProjectListManager projectManager = ProjectListManager.getInstance(activity);
                     // The list is saved only after the delete succeeds or the folder is already
-                    // gone. On failure, the item has been removed in memory but not saved.
+                    // gone. On failure, the item goes back into the list, which stays as saved.
                     projectManager.saveProjectList(savedList(null));
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:
                     Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
+                    githubs.add(github);
+                    adapter.notifyDataSetChanged();
                     break;
                 case 3:
                     Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
@@ -256,6 +258,8 @@ public class CodeItemClickListener implements View.OnClickListener {
                                                 // 检查项目路径是否为空
                                                 String roadPath = project.getRoad();
                                                 if (roadPath == null || roadPath.equals("")) {
+                                                    // No folder to delete: only the record goes.
+                                                    handler.sendEmptyMessage(1);
                                                     return;
                                                 }
                                                 // The road's parent is the project's own folder

@@ -71,11 +71,12 @@ public class EditActivity extends AppCompatActivity {
                         Toast.makeText(activity, "文件不存在", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // FileWriter truncates the file at this path and replaces its whole content.
-                    Writer fw = new FileWriter(filename);
-                    fw.write(editor.getText().toString());
-                    fw.flush();
-                    fw.close();
+                    // FileWriter truncates the file at this path and replaces its whole content;
+                    // it is closed whether or not the write succeeds.
+                    try (Writer fw = new FileWriter(filename)) {
+                        fw.write(editor.getText().toString());
+                        fw.flush();
+                    }
 
                     //返回代码：1000
                     Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
@@ -87,6 +88,7 @@ public class EditActivity extends AppCompatActivity {
                     finish();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -293,6 +293,9 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
                         fileInputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Nothing is shown, saved or labelled for a file that could not be read.
+                        Toast.makeText(context, "文件读取失败", Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     content = stringBuffer.toString();
                     this.content = content;
@@ -350,6 +353,7 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
             stringBuffer.append(tempString);
             stringBuffer.append("\n");

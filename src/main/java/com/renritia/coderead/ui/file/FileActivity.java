@@ -358,7 +358,10 @@ public class FileActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes up one level by dropping the last label. At the root (one label) it closes the
-        // activity. The method returns false for every key, not only Back.
+        // activity. Other keys go to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (mDatas.size() > 1) {
             storagePath = Environment.getExternalStorageDirectory().toString();
             for (int i = 0; i < mDatas.size() - 1; i++) {

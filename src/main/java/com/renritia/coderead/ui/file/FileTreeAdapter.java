@@ -185,7 +185,8 @@ public class FileTreeAdapter extends BaseAdapter {
         boolean isSelected = false;
         if (selectedFilePath != null && !element.isHasChildren()) {
             String elementPath = buildElementPath(element);
-            isSelected = selectedFilePath.equals(elementPath);
+            // selectedFilePath is the full storage path, which ends with the tree path.
+            isSelected = selectedFilePath.endsWith("/" + elementPath);
 
             String elementName = element.getContentText();
         }

@@ -214,8 +214,8 @@ public class FileTreeItemClickListener implements AdapterView.OnItemClickListene
             }
             String fileName=element.getContentText();
             // The type is decided by the last three characters, so "a.jpeg" is not treated as an
-            // image. A name shorter than three characters throws.
-            String Suffix=fileName.substring(fileName.length()-3,fileName.length());
+            // image. Math.max keeps names shorter than three characters from throwing.
+            String Suffix=fileName.substring(Math.max(0,fileName.length()-3),fileName.length());
             // PDF and zip files are ignored, but a leaf still falls through to the expand/collapse
             // code below.
             if(Suffix.equals("pdf") || Suffix.equals("zip"))
@@ -232,6 +232,8 @@ public class FileTreeItemClickListener implements AdapterView.OnItemClickListene
                     fileInputStream = new FileInputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "该文件已删除", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 InputStreamReader isr = new InputStreamReader(fileInputStream, Charset.forName("UTF-8"));//解析UTF-8格式的文件
@@ -248,6 +250,7 @@ public class FileTreeItemClickListener implements AdapterView.OnItemClickListene
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
                     content.append(text);
                     content.append("\n");
@@ -299,8 +302,8 @@ public class FileTreeItemClickListener implements AdapterView.OnItemClickListene
 
     }
     /**
-     * Returns null when the file does not exist. Otherwise returns the file as UTF-8 text, with
-     * "\n" after each line.
+     * Returns null when the file does not exist or cannot be opened. Otherwise returns the file as
+     * UTF-8 text, with "\n" after each line.
      */
     public String  readfile(String road){
         StringBuffer content = new StringBuffer();
@@ -313,6 +316,7 @@ public class FileTreeItemClickListener implements AdapterView.OnItemClickListene
             fileInputStream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         InputStreamReader isr = new InputStreamReader(fileInputStream, Charset.forName("UTF-8"));//解析UTF-8格式的文件
@@ -327,6 +331,7 @@ public class FileTreeItemClickListener implements AdapterView.OnItemClickListene
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
             content.append(text);
             content.append("\n");

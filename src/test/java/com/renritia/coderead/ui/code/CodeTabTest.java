@@ -173,6 +173,15 @@ public class CodeTabTest {
         assertTrue(mineDir.exists());
         assertEquals(Arrays.asList("octolab/json-lite", "alpha"), shownNames(list));
         assertEquals(Arrays.asList("octolab/json-lite", "alpha"), savedNames());
+
+        // A record without a road: the record goes and stays gone.
+        saveList(gitHub("104", "no-road", ""));
+        activity.findViewById(R.id.nav_home).performClick();
+        idle();
+        list = openCodeTab(activity);
+        confirmDelete(list, 0);
+        assertTrue(shownNames(list).isEmpty());
+        assertTrue(savedNames().isEmpty());
     }
 
     @Test

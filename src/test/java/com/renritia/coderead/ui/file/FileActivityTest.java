@@ -40,6 +40,9 @@ public class FileActivityTest {
         assertEquals(Arrays.asList("README.md", "src"), shown(list));
         tap(list, "src");
         assertEquals(Arrays.asList("Main.java"), shown(list));
+        // A volume key leaves the folder as it is.
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(Arrays.asList("Main.java"), shown(list));
         // Back goes up one folder.
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Arrays.asList("README.md", "src"), shown(list));
