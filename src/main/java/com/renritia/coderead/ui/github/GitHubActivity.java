@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -211,6 +212,7 @@ public class GitHubActivity extends AppCompatActivity {
                                 handler.sendEmptyMessage(2);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(3);
                             }
                         }
                     }.start();
@@ -305,11 +307,11 @@ public class GitHubActivity extends AppCompatActivity {
                     listView.setAdapter(adapter);
                     ((InputMethodManager) hostActivity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
                     p = 1;
-                    // Builds the query without encoding the user's text, then appends the page
+                    // Builds the query with the user's text encoded, then appends the page
                     // number to the "page=" at the end. For example, query "okhttp" with language
                     // "java" and sort "stars" gives
                     // ...?q=okhttp+language:java&sort=stars&per_page=15&page=1.
-                    searchUrl = searchBaseUrl + query2 + "+language:" + language + "&sort=" + shaixuan + "&per_page=15&page=";
+                    searchUrl = searchBaseUrl + Uri.encode(query2) + "+language:" + language + "&sort=" + shaixuan + "&per_page=15&page=";
                     new Thread() {
                         public void run() {
                             //搜索的方法
@@ -343,6 +345,7 @@ public class GitHubActivity extends AppCompatActivity {
                                 handler.sendEmptyMessage(1);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(3);
                             }
                         }
                     }.start();
@@ -475,7 +478,7 @@ public class GitHubActivity extends AppCompatActivity {
             listView.setAdapter(adapter);
             ((InputMethodManager) hostActivity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mSearchView.getWindowToken(), 0); // 强制隐藏键盘
             p = 1;
-            searchUrl = searchBaseUrl + repoName + "+language:" + language + "&sort=" + shaixuan + "&per_page=15&page=";
+            searchUrl = searchBaseUrl + Uri.encode(repoName) + "+language:" + language + "&sort=" + shaixuan + "&per_page=15&page=";
             new Thread() {
                 public void run() {
                     //搜索的方法
@@ -505,6 +508,7 @@ public class GitHubActivity extends AppCompatActivity {
                         handler.sendEmptyMessage(1);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(3);
                     }
                 }
             }.start();
@@ -514,8 +518,8 @@ public class GitHubActivity extends AppCompatActivity {
 
     /**
      * Runs on the main thread. Messages 1 and 2 merge pendingItems into items and advance p;
-     * message 3 only reports the end of results and hides the spinner; message 6 only hides the
-     * spinner.
+     * message 3 reports the end of results or a failed request, ends the loading and hides the
+     * spinner; message 6 only hides the spinner.
      */
     private Handler handler = new Handler() {
         @Override
@@ -546,6 +550,7 @@ public class GitHubActivity extends AppCompatActivity {
                     break;
                 case 3:
                     Toast.makeText(GitHubActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
+                    isLoading = false;
                     img_pgbar.setVisibility(View.GONE);
                     break;
                     case 6:

@@ -50,7 +50,7 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 	String time,road;
 	/**
 	 * Set by unZipFile to the first entry's name without its trailing slash. It is static, so it
-	 * is shared by every listener, and concurrent unzips overwrite each other's value.
+	 * is shared by every listener; unzipThread unzips and reads it under the class lock.
 	 */
 	private static String real=new String();
 	Activity ac;
@@ -269,16 +269,20 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 				if(!directory.exists()){
 				directory.mkdirs();
 				}
-					BufferedOutputStream bos = new BufferedOutputStream(
+					try (BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(newPath + "/" + fileName));
 					InputStream in = new BufferedInputStream(
-					file.getInputStream(entry));
-					int count = -1;
-					byte[] buffer = new byte[1024];
-					while ((count = in.read(buffer)) != -1) {
-						bos.write(buffer, 0, count);
+					file.getInputStream(entry))) {
+						int count = -1;
+						byte[] buffer = new byte[1024];
+						while ((count = in.read(buffer)) != -1) {
+							bos.write(buffer, 0, count);
+						}
+					} catch (IOException e) {
+						// Both streams are closed; the zip file is closed before rethrowing.
+						file.close();
+						throw e;
 					}
-					bos.close();
 				}
 			}
 			// The zip file is deleted only after the loop finishes. An IOException thrown mid-loop
@@ -328,8 +332,10 @@ public	class GitHubItemClickListener implements View.OnClickListener{
                 File file = new File(DB_PATH);
                 if (!file.exists())
                     file.mkdirs();
-                unZipFile(DB_PATH +data.getFullname()+data.getName()+".zip", ZIP_PATH +data.getFullname());
-                road=ZIP_PATH +data.getFullname()+"/"+real;
+                synchronized (GitHubItemClickListener.class) {
+                    unZipFile(DB_PATH +data.getFullname()+data.getName()+".zip", ZIP_PATH +data.getFullname());
+                    road=ZIP_PATH +data.getFullname()+"/"+real;
+                }
                 updateProgress(95, "解压完成，正在保存...");
                 } catch (IOException e) {
                 	e.printStackTrace();
@@ -523,8 +529,8 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 
 
 	/**
-	 * Order matters here. The flag is set before the permission check, so a denied permission
-	 * leaves the item marked and later clicks will report "项目已下载".
+	 * Order matters here. The flag is set before the permission check, and a denied permission
+	 * clears it again, so the item can be downloaded once the permission is granted.
 	 */
 	@Override
 	public void onClick(View view){
@@ -537,7 +543,7 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 	//设置标志位，标识此项目已经开启下载
 	SpUtils.getInstance(ac).setString(id,id,30);
 	
-	if(!verifyStoragePermissions(ac).booleanValue()){return;}
+	if(!verifyStoragePermissions(ac).booleanValue()){SpUtils.getInstance(ac).setString(id,"00");return;}
 	//若无权限，则退出
 
 	//显示下载进度
@@ -562,11 +568,11 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 		//利用TypeToken，获取项目的type
 		List<Github>	list = new Gson().fromJson(jsonStr,type);
 		//解析成集合
+		// Counted afresh at each click, so a project removed from the list can be downloaded again.
+		matchCount=0;
 		if(jsonStr.length()>0){
 			//如果项目列表不为空，则遍历该集合
 			for(Github i:list){
-				// matchCount is a field and is never reset, so a non-zero count stays in effect
-				// for later clicks on this listener.
 				if(id.equals(i.getId())) matchCount++;			}
 				//逐个比对，统计该项目已存在的次数
 		}

@@ -355,7 +355,7 @@ public class SettingsFragment extends Fragment {
         night1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean isNight = night_mode;
+                boolean isNight = setting.getBoolean("night", false);
                 // Stores the flipped flag, then applies the matching global mode through
                 // AppCompatDelegate, which can recreate running activities.
                 setting.edit().putBoolean("night", !isNight).apply();

@@ -4,6 +4,7 @@ import static com.renritia.coderead.ui.github.ImportTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -25,15 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import stubs.GitHubServer;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -102,9 +106,23 @@ public class GitHubActivityTest {
         shownRow(0);
         waitFor(() -> !activity.isLoading);
 
+        // A page whose connection fails is reported and ends the loading.
+        StubServer.register(exchange -> { throw new IOException("connection lost"); }, "api.github.com");
+        list.setSelection(3);
+        shownRow(0);
+        waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()) && !activity.isLoading);
+        GitHubServer.start();
+        list.setSelection(0);
+        shownRow(0);
+        waitFor(() -> !activity.isLoading);
+
         // Language "python", sort "stars".
         search(2, 1, "a");
         assertEquals(Arrays.asList("pyforge/weather-cli"), shownNames());
+
+        // The word is sent encoded, so "C++" is looked for as written; no sample holds it.
+        search(0, 0, "C++");
+        assertTrue(shownNames().isEmpty());
     }
 
     @Test
@@ -126,6 +144,21 @@ public class GitHubActivityTest {
         search(0, 0, new String(longWord));
         assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getCount());
+        // The loading has ended: the next search runs.
+        search(0, 0, "json");
+        assertEquals(Arrays.asList("octolab/json-lite"), shownNames());
+
+        // A lost connection is reported the same way, for a typed search and for one that a
+        // tutorial's language starts, and ends the loading too.
+        StubServer.register(exchange -> { throw new IOException("connection lost"); }, "api.github.com");
+        ShadowToast.reset();
+        search(0, 0, "json");
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+        GitHubActivity named = Robolectric.buildActivity(GitHubActivity.class, new Intent().putExtra("name", "Java")).setup().get();
+        waitFor(() -> !named.isLoading);
+        GitHubServer.start();
+        search(0, 0, "json");
+        assertEquals(Arrays.asList("octolab/json-lite"), shownNames());
     }
 
     @Test
@@ -133,6 +166,13 @@ public class GitHubActivityTest {
         search(0, 0, "json");
         View row = shownRow(0);
         assertEquals("octolab/json-lite", text(row, R.id.fullname));
+        // Without all-files access the tap only asks for it; once it is granted, the next tap downloads.
+        AppOpsManager ops = activity.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode("android:manage_external_storage", activity.getApplicationInfo().uid, activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        row.findViewById(R.id.download).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(View.GONE, row.findViewById(R.id.download_progress_container).getVisibility());
+        shadowOf(ops).setMode("android:manage_external_storage", activity.getApplicationInfo().uid, activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
         row.findViewById(R.id.download).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.download_progress_container).getVisibility());
         waitFor(() -> "项目下载成功！".equals(ShadowToast.getTextOfLatestToast()));
