@@ -136,10 +136,8 @@ public class ZipActivity extends AppCompatActivity {
 
                 // 写入文件
                 try (BufferedOutputStream bos = new BufferedOutputStream(
-                        new FileOutputStream(targetDir + "/" + name)
-                );
+                        new FileOutputStream(targetDir + "/" + name));
                      BufferedInputStream bis = new BufferedInputStream(zipFile.getInputStream(entry))) {
-
                     byte[] buffer = new byte[1024];
                     int count;
                     while ((count = bis.read(buffer)) != -1) {

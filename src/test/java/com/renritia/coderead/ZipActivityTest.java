@@ -45,6 +45,14 @@ public class ZipActivityTest {
         idle();
     }
 
+    /** Opens the ZIP screen, taps this zip at the storage root, names it and waits till it closes. */
+    private static void unzip(String zip, String name) throws InterruptedException {
+        ZipActivity activity = Robolectric.buildActivity(ZipActivity.class).setup().get();
+        tap(activity.findViewById(R.id.filelist), zip);
+        confirmName(name);
+        waitFor(activity::isFinishing);
+    }
+
     @Test
     public void unzipsTheChosenZipAndAddsItAsAProject() throws Exception {
         Application app = prepare();
@@ -87,10 +95,7 @@ public class ZipActivityTest {
         Application app = prepare();
         zip(new File(Environment.getExternalStorageDirectory(), "nodir.zip"), "nodir-src/main.c", "nodir-src/lib/util.h");
 
-        ZipActivity activity = Robolectric.buildActivity(ZipActivity.class).setup().get();
-        tap(activity.findViewById(R.id.filelist), "nodir.zip");
-        confirmName("NoDir");
-        waitFor(activity::isFinishing);
+        unzip("nodir.zip", "NoDir");
         assertEquals(StorageUtil.getLocalZipDir() + "NoDir/nodir-src", ProjectListManager.getInstance(app).getProjectList().get(0).getRoad());
     }
 
@@ -99,10 +104,7 @@ public class ZipActivityTest {
         Application app = prepare();
         zip(new File(Environment.getExternalStorageDirectory(), "evil.zip"), "evil/", "evil/../../../escaped.txt");
 
-        ZipActivity activity = Robolectric.buildActivity(ZipActivity.class).setup().get();
-        tap(activity.findViewById(R.id.filelist), "evil.zip");
-        confirmName("Evil");
-        waitFor(activity::isFinishing);
+        unzip("evil.zip", "Evil");
         assertEquals("创建失败", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(StorageUtil.getLocalZipDir(), "../escaped.txt").exists());
         assertTrue(ProjectListManager.getInstance(app).getProjectList().isEmpty());
