@@ -14,7 +14,7 @@ public final class AddProjectClickListener implements View.OnClickListener {
         this.owner = owner;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // The dialog is created before the option listeners so each listener can dismiss it.
         AlertDialog dialog = new AlertDialog.Builder(owner.activity.activity).create();
         View dialogView = owner.activity.activity.getLayoutInflater().inflate(R.layout.dialog_add_project, null);

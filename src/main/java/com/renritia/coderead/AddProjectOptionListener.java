@@ -26,7 +26,7 @@ public final class AddProjectOptionListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         switch (this.optionIndex) {
             case 0: {
                 // Every branch dismisses the dialog first, so it is gone before the next screen or

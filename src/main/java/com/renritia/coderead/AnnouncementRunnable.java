@@ -2,6 +2,7 @@ package com.renritia.coderead;
 
 import android.app.Dialog;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -27,8 +28,7 @@ public final class AnnouncementRunnable implements Runnable {
                 // 设置对话框背景和大小
                 Window window = announcementDialog.getWindow();
                 window.setBackgroundDrawableResource(android.R.drawable.dialog_holo_light_frame);
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                announcementDialog.getWindow().setLayout(-1, -2);
+                announcementDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 announcementDialog.setCancelable(true);
 
                 if (announcementDialog.getWindow() != null) {
@@ -36,8 +36,8 @@ public final class AnnouncementRunnable implements Runnable {
                 }
 
                 // 初始化对话框控件
-                TextView contentTextView = (TextView) announcementDialog.findViewById(R.id.tv_announcement_content);
-                Button okButton = (Button) announcementDialog.findViewById(R.id.btn_announcement_ok);
+                TextView contentTextView = announcementDialog.findViewById(R.id.tv_announcement_content);
+                Button okButton = announcementDialog.findViewById(R.id.btn_announcement_ok);
 
                 // 设置公告内容
                 contentTextView.setText(announcementText);

@@ -18,7 +18,7 @@ public final class CodeNavClickListener implements View.OnClickListener {
         this.owner = owner;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         owner.activity.updateNavSelection(owner.codeIcon, owner.activity.codeNavText, owner.homeIcon, owner.homeText,
                 owner.handBookIcon, owner.activity.handbookNavText,
                 owner.settingsIcon, owner.activity.settingNavText);

@@ -16,7 +16,7 @@ public final class HandBookNavClickListener implements View.OnClickListener {
         this.owner = owner;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         owner.activity.updateNavSelection(owner.handBookIcon, owner.activity.handbookNavText, owner.homeIcon, owner.homeText,
                 owner.codeIcon, owner.activity.codeNavText,
                 owner.settingsIcon, owner.activity.settingNavText);

@@ -16,7 +16,7 @@ public final class HomeNavClickListener implements View.OnClickListener {
         this.owner = owner;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // The first icon/text pair is the selected tab. The three pairs after it are the tabs to
         // deselect.
         owner.activity.updateNavSelection(owner.homeIcon, owner.homeText, owner.codeIcon, owner.activity.codeNavText,

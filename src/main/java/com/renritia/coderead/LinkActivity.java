@@ -14,29 +14,29 @@ import androidx.appcompat.app.AppCompatActivity;
  * 配置WebView，加载页面
  */
 public class LinkActivity extends AppCompatActivity {
-    public String[] list;
-    public EditText ed;
-    public WebView wb;
+    public String[] urlPrefixes;
+    public EditText urlInput;
+    public WebView webView;
     public TextView go;
-    public String listitem;
+    public String urlPrefix;
 
     public void loading() {
-        list = getResources().getStringArray(R.array.ht);
-        final Spinner sp = ((Spinner) findViewById(R.id.ht));
+        urlPrefixes = getResources().getStringArray(R.array.ht);
+        final Spinner sp = findViewById(R.id.ht);
         sp.setOnItemSelectedListener(new LinkSpinnerSelectListener(LinkActivity.this));
         // The spinner's first entry is the default before any selection is made.
-        listitem = list[0];
-        wb = (WebView) findViewById(R.id.wb);
-        WebSettings set = wb.getSettings();
-        set.setJavaScriptEnabled(true);
-        set.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        set.setUseWideViewPort(true);
-        set.setLoadsImagesAutomatically(true);
+        urlPrefix = urlPrefixes[0];
+        webView = findViewById(R.id.wb);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        settings.setUseWideViewPort(true);
+        settings.setLoadsImagesAutomatically(true);
         // A plain WebViewClient keeps link navigation inside this WebView.
-        wb.setWebViewClient(new WebViewClient());
-        ed = (EditText) findViewById(R.id.ed);
-        go = (TextView) findViewById(R.id.go);
-        wb.loadUrl("https://github.com/kbiakov/CodeView-Android");
+        webView.setWebViewClient(new WebViewClient());
+        urlInput = findViewById(R.id.ed);
+        go = findViewById(R.id.go);
+        webView.loadUrl("https://github.com/kbiakov/CodeView-Android");
         go.setOnClickListener(new LinkLoadClickListener(this));
     }
 

@@ -13,8 +13,8 @@ public final class LinkLoadClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             // The selected prefix is joined directly to the typed text with no separator added.
-            String url = linkActivity.listitem + linkActivity.ed.getText().toString();
+            String url = linkActivity.urlPrefix + linkActivity.urlInput.getText().toString();
             System.out.println(url);
-            linkActivity.wb.loadUrl(url);
+            linkActivity.webView.loadUrl(url);
         }
     }

@@ -13,9 +13,9 @@ public final class LinkSpinnerSelectListener implements AdapterView.OnItemSelect
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            // The spinner position indexes list directly, so the two must stay in the same
+            // The spinner position indexes urlPrefixes directly, so the two must stay in the same
             // order and length.
-            linkActivity.listitem = linkActivity.list[position];
+            linkActivity.urlPrefix = linkActivity.urlPrefixes[position];
         }
 
         @Override

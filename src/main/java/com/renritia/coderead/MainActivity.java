@@ -64,9 +64,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private static String PACKAGE_NAME = "com.renritia.coderead";
 
-    private static String DB_PATH = StorageUtil.getProjectsDir();
+    private static String PROJECTS_DIR = StorageUtil.getProjectsDir();
 
-    private static String ZIP = StorageUtil.getTempDir();
+    private static String TEMP_DIR = StorageUtil.getTempDir();
     private static String ZIP_PATH = StorageUtil.getZipDir();
     public static ArrayList<String> collect;
     static String collection = StorageUtil.getCollectionDir();
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void beforeloading() {
         activity = this;
-        setting = getSharedPreferences("code", 0);
+        setting = getSharedPreferences("code", MODE_PRIVATE);
         boolean night = setting.getBoolean("night", false);
         if (night) {
             //设置日夜间模式，取决于setDefaultNightMode的参数值
@@ -243,41 +243,41 @@ public class MainActivity extends AppCompatActivity {
 
     public void loading() {
 
-        codeNavText = (TextView) findViewById(R.id.code);
-        handbookNavText = (TextView) findViewById(R.id.shouce);
-        settingNavText = (TextView) findViewById(R.id.setting);
-        TextView go = (TextView) findViewById(R.id.home);
-        addFab = (FloatingActionButton) findViewById(R.id.fab);
+        codeNavText = findViewById(R.id.code);
+        handbookNavText = findViewById(R.id.shouce);
+        settingNavText = findViewById(R.id.setting);
+        TextView homeNavText = findViewById(R.id.home);
+        addFab = findViewById(R.id.fab);
         b1 = null;
         b2 = null;
         b3 = null;
 
 
         //检测有没有项目文件夹，没有则创建文件夹
-        final File dbfile = new File(DB_PATH + "project/");
+        final File projectDir = new File(PROJECTS_DIR + "project/");
 
 
-        // This makes sure DB_PATH + "project/" exists before any project is stored there.
-        if (!dbfile.exists()) {
-            dbfile.mkdirs();
+        // This makes sure PROJECTS_DIR + "project/" exists before any project is stored there.
+        if (!projectDir.exists()) {
+            projectDir.mkdirs();
         }
 
 
         //初始化底部导航
-        LinearLayout navHome = (LinearLayout) findViewById(R.id.nav_home);
-        LinearLayout navCode = (LinearLayout) findViewById(R.id.nav_code);
-        LinearLayout navHandbook = (LinearLayout) findViewById(R.id.nav_handbook);
-        LinearLayout navSetting = (LinearLayout) findViewById(R.id.nav_setting);
-        ImageView iconHome = (ImageView) findViewById(R.id.icon_home);
-        ImageView iconCode = (ImageView) findViewById(R.id.icon_code);
-        ImageView iconHandbook = (ImageView) findViewById(R.id.icon_handbook);
-        ImageView iconSetting = (ImageView) findViewById(R.id.icon_setting);
+        LinearLayout navHome = findViewById(R.id.nav_home);
+        LinearLayout navCode = findViewById(R.id.nav_code);
+        LinearLayout navHandbook = findViewById(R.id.nav_handbook);
+        LinearLayout navSetting = findViewById(R.id.nav_setting);
+        ImageView iconHome = findViewById(R.id.icon_home);
+        ImageView iconCode = findViewById(R.id.icon_code);
+        ImageView iconHandbook = findViewById(R.id.icon_handbook);
+        ImageView iconSetting = findViewById(R.id.icon_setting);
 
         new NavSetupThread(
                 this,
                 navHome,
                 iconHome,
-                go,
+                homeNavText,
                 iconCode,
                 iconHandbook,
                 iconSetting,
@@ -298,11 +298,11 @@ public class MainActivity extends AppCompatActivity {
     public void navigateToCodeFragment() {
         // Navigation does nothing until fragmentManager has been set.
         if (fragmentManager == null) return;
-        ImageView icon1 = (ImageView) findViewById(R.id.icon_home);
-        ImageView icon2 = (ImageView) findViewById(R.id.icon_code);
-        ImageView icon3 = (ImageView) findViewById(R.id.icon_handbook);
-        ImageView icon4 = (ImageView) findViewById(R.id.icon_setting);
-        TextView text1 = (TextView) findViewById(R.id.home);
+        ImageView icon1 = findViewById(R.id.icon_home);
+        ImageView icon2 = findViewById(R.id.icon_code);
+        ImageView icon3 = findViewById(R.id.icon_handbook);
+        ImageView icon4 = findViewById(R.id.icon_setting);
+        TextView text1 = findViewById(R.id.home);
         updateNavSelection(icon2, codeNavText, icon1, text1, icon3, handbookNavText, icon4, settingNavText);
         //检查存储权限并导入本地项目
         verifyStoragePermissions(this);
@@ -326,11 +326,11 @@ public class MainActivity extends AppCompatActivity {
 
     public void navigateToHandbookFragment() {
         if (fragmentManager == null) return;
-        ImageView icon1 = (ImageView) findViewById(R.id.icon_home);
-        ImageView icon2 = (ImageView) findViewById(R.id.icon_code);
-        ImageView icon3 = (ImageView) findViewById(R.id.icon_handbook);
-        ImageView icon4 = (ImageView) findViewById(R.id.icon_setting);
-        TextView text1 = (TextView) findViewById(R.id.home);
+        ImageView icon1 = findViewById(R.id.icon_home);
+        ImageView icon2 = findViewById(R.id.icon_code);
+        ImageView icon3 = findViewById(R.id.icon_handbook);
+        ImageView icon4 = findViewById(R.id.icon_setting);
+        TextView text1 = findViewById(R.id.home);
         updateNavSelection(icon3, handbookNavText, icon1, text1, icon2, codeNavText, icon4, settingNavText);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.sy, new HandBookFragment());
@@ -339,11 +339,11 @@ public class MainActivity extends AppCompatActivity {
 
     public void navigateToHomeFragment() {
         if (fragmentManager == null) return;
-        ImageView icon1 = (ImageView) findViewById(R.id.icon_home);
-        ImageView icon2 = (ImageView) findViewById(R.id.icon_code);
-        ImageView icon3 = (ImageView) findViewById(R.id.icon_handbook);
-        ImageView icon4 = (ImageView) findViewById(R.id.icon_setting);
-        TextView text1 = (TextView) findViewById(R.id.home);
+        ImageView icon1 = findViewById(R.id.icon_home);
+        ImageView icon2 = findViewById(R.id.icon_code);
+        ImageView icon3 = findViewById(R.id.icon_handbook);
+        ImageView icon4 = findViewById(R.id.icon_setting);
+        TextView text1 = findViewById(R.id.home);
         updateNavSelection(icon1, text1, icon2, codeNavText, icon3, handbookNavText, icon4, settingNavText);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.sy, new HomeFragment());
@@ -352,11 +352,11 @@ public class MainActivity extends AppCompatActivity {
 
     public void navigateToSettingFragment() {
         if (fragmentManager == null) return;
-        ImageView icon1 = (ImageView) findViewById(R.id.icon_home);
-        ImageView icon2 = (ImageView) findViewById(R.id.icon_code);
-        ImageView icon3 = (ImageView) findViewById(R.id.icon_handbook);
-        ImageView icon4 = (ImageView) findViewById(R.id.icon_setting);
-        TextView text1 = (TextView) findViewById(R.id.home);
+        ImageView icon1 = findViewById(R.id.icon_home);
+        ImageView icon2 = findViewById(R.id.icon_code);
+        ImageView icon3 = findViewById(R.id.icon_handbook);
+        ImageView icon4 = findViewById(R.id.icon_setting);
+        TextView text1 = findViewById(R.id.home);
         updateNavSelection(icon4, settingNavText, icon1, text1, icon2, codeNavText, icon3, handbookNavText);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.sy, new SettingsFragment());
@@ -367,10 +367,10 @@ public class MainActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 只处理存储权限设置页返回
-        if (requestCode == 1002) {
+        if (requestCode == PermissionHelper.REQUEST_CODE_MANAGE_STORAGE) {
             if (PermissionHelper.hasStoragePermission(this)) {
                 // 权限已授予，刷新项目列表
-                versionupdate();
+                importZipProjects();
                 refreshCodeFragmentIfVisible();
             } else {
                 // 用户未授予权限，显示提示
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        SharedPreferences setting = getSharedPreferences("code", 0);
+        SharedPreferences setting = getSharedPreferences("code", MODE_PRIVATE);
         boolean ys = setting.getBoolean("ys", false);
         boolean yh = setting.getBoolean("yh", false);
 
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
         
         if (PermissionHelper.handlePermissionResult(requestCode, permissions, grantResults)) {
             // 有存储权限，刷新项目列表
-            versionupdate();
+            importZipProjects();
             refreshCodeFragmentIfVisible();
         } else {
             // 无存储权限，检查是否需要弹窗说明
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity {
         if (SpUtils.getInstance(activity).getInt("state", 0) == 1) {
             SpUtils.getInstance(activity).setInt("state", 0);
         } else {
-            versionupdate();
+            importZipProjects();
             if (SpUtils.getInstance(activity).getInt("firstlogin", 0) == 0) {
                 SpUtils.getInstance(activity).setInt("firstlogin", 1);
             } else {
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity {
         if (PermissionHelper.hasStoragePermission(activity)) {
             // 有权限则加载本地项目
             if (setting.getBoolean("ffirst", true)) {
-                versionupdate();
+                importZipProjects();
             }
         } else {
             // 没有权限则弹出动态授权框
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity {
      * and it clears "ffirst" once it has run, so later calls add nothing until the flag is set
      * again.
      */
-    public void versionupdate() {
+    public void importZipProjects() {
         if (setting.getBoolean("ffirst", true)) {
             int hasWriteStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int hasReadStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -579,10 +579,10 @@ public class MainActivity extends AppCompatActivity {
 
 
                     //第一个Zippath的子文件夹，ZIP包名文件夹
-                    File[] zipfiles = zip.listFiles();
+                    File[] zipDirs = zip.listFiles();
                     // With no zip folders there is nothing to import, so "ffirst" is cleared right
                     // away and later calls skip the scan.
-                    if (zipfiles == null || zipfiles.length <= 0) {
+                    if (zipDirs == null || zipDirs.length <= 0) {
                         SharedPreferences.Editor editor = setting.edit();
                         editor.putBoolean("ffirst", false);
                         editor.commit();
@@ -591,18 +591,18 @@ public class MainActivity extends AppCompatActivity {
                     // count stays 0, so only index 0 is taken at each level. That is the first
                     // child of each zip folder and the first entry inside it, not every project.
                     int count = 0;
-                    for (int i = 0; i < zipfiles.length; i++) {
+                    for (int i = 0; i < zipDirs.length; i++) {
                         //第二个子文件夹，zip包下面的项目
-                        File[] onezips = zipfiles[i].listFiles();
+                        File[] projectDirs = zipDirs[i].listFiles();
                         // listFiles gives null for a plain file, which holds no project.
-                        if (onezips != null && onezips.length > count) {
+                        if (projectDirs != null && projectDirs.length > count) {
                             //第三个file是使用者导入zip包内真正的项目源码
-                            File[] signal = onezips[count].listFiles();
-                            if (signal != null && signal.length > count) {
+                            File[] sourceDirs = projectDirs[count].listFiles();
+                            if (sourceDirs != null && sourceDirs.length > count) {
                                 // The stored path has the form ZIP_PATH + zipName + "/" +
                                 // projectName + "/" + innerName, for example ZIP_PATH + "a/b/c".
-                                String resourcespath = ZIP_PATH + zipfiles[i].getName() + "/" + onezips[count].getName() + "/" + signal[count].getName();
-                                SharedPreferences shared = activity.getSharedPreferences("code", 0);
+                                String resourcespath = ZIP_PATH + zipDirs[i].getName() + "/" + projectDirs[count].getName() + "/" + sourceDirs[count].getName();
+                                SharedPreferences shared = activity.getSharedPreferences("code", MODE_PRIVATE);
                                 // An empty "listStr" means no saved list yet, and the else branch
                                 // then starts a fresh one. Otherwise the existing JSON list is
                                 // read back, the new entry is appended and the list is written
@@ -626,7 +626,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (listStr.length() > 0) {
                                     //list重新转化为gson化后的string
                                     projects = gson.fromJson(listStr, new ResponseTypeToken().getType());
-                                    github = new Github(onezips[count].getName(), time, "i", resourcespath, zipfiles[i].getName() + "/" + onezips[count].getName());
+                                    github = new Github(projectDirs[count].getName(), time, "i", resourcespath, zipDirs[i].getName() + "/" + projectDirs[count].getName());
                                     projects.add(github);
                                     String list2Str = gson.toJson(projects);
                                     SharedPreferences.Editor editor = shared.edit();
@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity {
                                     editor.commit(); // 别忘了提交
 
                                 } else {
-                                    github = new Github(onezips[count].getName(), time, "i", resourcespath, zipfiles[i].getName() + "/" + onezips[count].getName());
+                                    github = new Github(projectDirs[count].getName(), time, "i", resourcespath, zipDirs[i].getName() + "/" + projectDirs[count].getName());
                                     projects.add(github);
                                     String list2Str = gson.toJson(projects);
                                     SharedPreferences.Editor editor = shared.edit();

@@ -64,8 +64,8 @@ public final class NavSetupThread extends Thread {
         codeLayout.setOnClickListener(codeListener);
 
         // 学习手册
-        HandBookNavClickListener headBookListener = new HandBookNavClickListener(this);
-        handBookLayout.setOnClickListener(headBookListener);
+        HandBookNavClickListener handBookListener = new HandBookNavClickListener(this);
+        handBookLayout.setOnClickListener(handBookListener);
 
         // 设置
         SettingsNavClickListener settingListener = new SettingsNavClickListener(this);

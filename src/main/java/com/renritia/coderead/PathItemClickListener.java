@@ -48,9 +48,9 @@ import java.util.ArrayList;
 
             // 更新路径导航栏
             zipActivity.adapter = new PathBarAdapter(zipActivity.self, zipActivity.pathSegments);
-            zipActivity.myHorizontalScrollView1 = (MyHorizontalScrollView) zipActivity.findViewById(com.renritia.coderead.R.id.id_horizontalScrollView);
-            zipActivity.myHorizontalScrollView1.initDatas(zipActivity.adapter);
-            zipActivity.myHorizontalScrollView1.notifyCurrentImgChanged();
+            zipActivity.pathBar = zipActivity.findViewById(com.renritia.coderead.R.id.id_horizontalScrollView);
+            zipActivity.pathBar.initDatas(zipActivity.adapter);
+            zipActivity.pathBar.notifyCurrentImgChanged();
 
             // 更新文件列表
             try {

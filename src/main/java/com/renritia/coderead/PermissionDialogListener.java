@@ -7,21 +7,21 @@ import com.renritia.coderead.utils.PermissionHelper;
 // 对话框按钮点击监听器
 public final class PermissionDialogListener implements DialogInterface.OnClickListener {
     /**
-     * A which value of 0 opens the app settings. Any other value closes ZipActivity.
+     * An action value of 0 opens the app settings. Any other value closes ZipActivity.
      */
-    public final int which;
+    public final int action;
     public final ZipActivity activity;
 
-    public PermissionDialogListener(ZipActivity activity, int i) {
-        this.which = i;
+    public PermissionDialogListener(ZipActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
     /**
-     * paramInt is ignored. The action was fixed when the listener was constructed.
+     * which is ignored. The action was fixed when the listener was constructed.
      */
-    public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        switch (this.which) {
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.action) {
             case 0:
                 PermissionHelper.openAppSettings(activity);
                 break;

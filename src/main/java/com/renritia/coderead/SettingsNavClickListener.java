@@ -16,7 +16,7 @@ public final class SettingsNavClickListener implements View.OnClickListener {
         this.owner = owner;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         owner.activity.updateNavSelection(owner.settingsIcon, owner.activity.settingNavText, owner.homeIcon, owner.homeText,
                 owner.codeIcon, owner.activity.codeNavText,
                 owner.handBookIcon, owner.activity.handbookNavText);

@@ -24,9 +24,9 @@ public final class UnzipRunnable implements Runnable {
                 }
                 // 执行解压
                 com.renritia.coderead.ZipActivity.unZipFile(zipActivity.currentPath, com.renritia.coderead.ZipActivity.zipDir + zipActivity.projectName);
-                // la is static and set during unZipFile, so it reflects the archive just extracted
-                // only while one extraction runs at a time.
-                zipActivity.extractedPath = com.renritia.coderead.ZipActivity.zipDir + zipActivity.projectName + "/" + ZipActivity.la;
+                // archiveRootName is static and set during unZipFile, so it reflects the archive
+                // just extracted only while one extraction runs at a time.
+                zipActivity.extractedPath = com.renritia.coderead.ZipActivity.zipDir + zipActivity.projectName + "/" + ZipActivity.archiveRootName;
             } catch (IOException e) {
                 e.printStackTrace();
             }

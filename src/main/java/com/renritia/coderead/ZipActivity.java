@@ -53,7 +53,7 @@ public class ZipActivity extends AppCompatActivity {
 
     // ==================== 路径导航 ====================
     public PathBarAdapter adapter;  // 路径导航条适配器
-    public MyHorizontalScrollView myHorizontalScrollView1;  // 自定义水平滚动视图（路径导航）
+    public MyHorizontalScrollView pathBar;  // 自定义水平滚动视图（路径导航）
 
     // ==================== 项目信息 ====================
     public final String sourceTag = "i";  // 来源标识
@@ -65,13 +65,13 @@ public class ZipActivity extends AppCompatActivity {
     public String currentPath = Environment.getExternalStorageDirectory().toString();  // 当前文件路径
 
     // ==================== 解压结果 ====================
-    public static String la = new String();
+    public static String archiveRootName = new String();
 
     // ==================== 项目名称 ====================
     public String projectName = "name";
 
     // ==================== 提示对话框 ====================
-    public AlertDialog.Builder dialog6;   // 不是zip文件提示
+    public AlertDialog.Builder notZipDialog;   // 不是zip文件提示
     public AlertDialog.Builder inputDialog;  // 输入项目名称对话框
 
     // ==================== Handler ====================
@@ -103,9 +103,9 @@ public class ZipActivity extends AppCompatActivity {
             if (i == 1) {
                 // The first entry's name up to its first slash is kept as the top-level folder;
                 // "proj/" or "proj/a.txt" as first entry both give "proj".
-                la = name;
-                if (la.contains("/")) {
-                    la = la.substring(0, la.indexOf("/"));
+                archiveRootName = name;
+                if (archiveRootName.contains("/")) {
+                    archiveRootName = archiveRootName.substring(0, archiveRootName.indexOf("/"));
                 }
                 i++;
             }
@@ -209,26 +209,26 @@ public class ZipActivity extends AppCompatActivity {
      */
     public void loading() {
         
-        EditText nameInputEditText = (EditText) findViewById(R.id.ed);
-        fileListView = (ListView) findViewById(R.id.filelist);
+        EditText nameInputEditText = findViewById(R.id.ed);
+        fileListView = findViewById(R.id.filelist);
 
         // 初始化文件列表
         pathSegments.add("  \u5185\u90e8\u5b58\u50a8");
         int count = pathSegments.size();
 
         // 初始化路径导航栏
-        myHorizontalScrollView1 = (MyHorizontalScrollView) findViewById(R.id.id_horizontalScrollView);
-        myHorizontalScrollView1.setVisibility(View.GONE);
-        myHorizontalScrollView1.setVisibility(View.VISIBLE);
+        pathBar = findViewById(R.id.id_horizontalScrollView);
+        pathBar.setVisibility(View.GONE);
+        pathBar.setVisibility(View.VISIBLE);
         adapter = new PathBarAdapter(ZipActivity.this, pathSegments);
-        myHorizontalScrollView1.setCurrentImageChangeListener(new NoOpImgChangedListener());
-        myHorizontalScrollView1.setOnItemClickListener(new PathItemClickListener(ZipActivity.this));
-        myHorizontalScrollView1.initDatas(adapter);
+        pathBar.setCurrentImageChangeListener(new NoOpImgChangedListener());
+        pathBar.setOnItemClickListener(new PathItemClickListener(ZipActivity.this));
+        pathBar.initDatas(adapter);
 
         // 创建不是zip文件的提示对话框
-        dialog6 = new AlertDialog.Builder(ZipActivity.this, R.style.CustomDialog);
-        dialog6.setTitle("\u53ea\u80fd\u89e3\u538bzip\u7c7b\u578b\u7684\u6587\u4ef6");
-        dialog6.setPositiveButton("\u786e\u5b9a", new NoOpDialogClickListener());
+        notZipDialog = new AlertDialog.Builder(ZipActivity.this, R.style.CustomDialog);
+        notZipDialog.setTitle("\u53ea\u80fd\u89e3\u538bzip\u7c7b\u578b\u7684\u6587\u4ef6");
+        notZipDialog.setPositiveButton("\u786e\u5b9a", new NoOpDialogClickListener());
 
         // 创建输入项目名称的对话框
         final EditText editText = new EditText(self);
@@ -252,7 +252,7 @@ public class ZipActivity extends AppCompatActivity {
 
         // 1002 is the request code this screen expects back from a settings screen; without
         // storage permission the activity closes.
-        if (requestCode == 1002) {
+        if (requestCode == PermissionHelper.REQUEST_CODE_MANAGE_STORAGE) {
             if (PermissionHelper.hasStoragePermission(this)) {
                 // 权限已授予，初始化文件列表
                 initializeFileList();
@@ -315,9 +315,9 @@ public class ZipActivity extends AppCompatActivity {
 
             // 更新路径导航栏
             adapter = new PathBarAdapter(self, pathSegments);
-            myHorizontalScrollView1 = (MyHorizontalScrollView) findViewById(R.id.id_horizontalScrollView);
-            myHorizontalScrollView1.initDatas(adapter);
-            myHorizontalScrollView1.notifyCurrentImgChanged();
+            pathBar = findViewById(R.id.id_horizontalScrollView);
+            pathBar.initDatas(adapter);
+            pathBar.notifyCurrentImgChanged();
 
             // 更新文件列表
             currentDir = new File(currentPath);

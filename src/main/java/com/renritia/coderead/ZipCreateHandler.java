@@ -1,5 +1,6 @@
 package com.renritia.coderead;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -37,7 +38,7 @@ import java.util.List;
                     }
 
                     // 读取现有项目列表
-                    SharedPreferences sharedPreferences = zipActivity.self.getSharedPreferences("code", 0);
+                    SharedPreferences sharedPreferences = zipActivity.self.getSharedPreferences("code", Context.MODE_PRIVATE);
                     String projectListStr = sharedPreferences.getString("listStr", "");
                     Gson gson = new Gson();
 

@@ -62,9 +62,9 @@ import java.util.HashMap;
 
                         // 更新路径导航栏
                         zipActivity.adapter = new PathBarAdapter(zipActivity.self, zipActivity.pathSegments);
-                        zipActivity.myHorizontalScrollView1 = (MyHorizontalScrollView) zipActivity.findViewById(R.id.id_horizontalScrollView);
-                        zipActivity.myHorizontalScrollView1.initDatas(zipActivity.adapter);
-                        zipActivity.myHorizontalScrollView1.notifyCurrentImgChanged();
+                        zipActivity.pathBar = zipActivity.findViewById(R.id.id_horizontalScrollView);
+                        zipActivity.pathBar.initDatas(zipActivity.adapter);
+                        zipActivity.pathBar.notifyCurrentImgChanged();
 
                         // 更新文件列表显示
                         File selectedDir = zipActivity.currentFiles[position];

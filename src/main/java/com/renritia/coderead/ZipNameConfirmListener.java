@@ -27,7 +27,7 @@ import android.widget.Toast;
             // makes substring throw.
             String extension = currentPath.substring(currentPath.length() - 3, zipActivity.currentPath.length());
             if (!extension.equals("zip")) {
-                zipActivity.dialog6.show();
+                zipActivity.notZipDialog.show();
             } else {
                 // 验证输入的项目名称
                 String inputName = nameEditText.getText().toString();
