@@ -82,7 +82,7 @@ public class FeedbackActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 1:
-                adviceListView = (ListView) findViewById(R.id.advice);
+                adviceListView = findViewById(R.id.advice);
                 Gson gson = new Gson();
                 Type type = new TypeToken<List<Feedback>>() {
                 }.getType();
@@ -114,9 +114,9 @@ public class FeedbackActivity extends AppCompatActivity {
         apiRepository = new ApiRepository();
 
         // 加载UI
-        adviceTab = (TextView) findViewById(R.id.toadvice);
-        recommendTab = (TextView) findViewById(R.id.tuijian);
-        newTab = (TextView) findViewById(R.id.neww);
+        adviceTab = findViewById(R.id.toadvice);
+        recommendTab = findViewById(R.id.tuijian);
+        newTab = findViewById(R.id.neww);
         adviceTab.setOnClickListener(new View.OnClickListener() {
 
             @Override

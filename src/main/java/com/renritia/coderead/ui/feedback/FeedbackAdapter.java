@@ -34,7 +34,7 @@ public class FeedbackAdapter extends BaseAdapter {
      * Scales img to exactly new_width x new_height, ignoring aspect ratio. For example, 198x99
      * becomes 99x99 at scales 0.5 and 1.0.
      */
-    private Bitmap getMyImg(Bitmap img, int new_width, int new_height)
+    private Bitmap scaleBitmap(Bitmap img, int new_width, int new_height)
     {
         int width = img.getWidth();
         int height = img.getHeight();
@@ -43,8 +43,7 @@ public class FeedbackAdapter extends BaseAdapter {
         float scale_width = ((float) new_width) / width;
         float scale_height = ((float) new_height) / height;
         matrix.postScale(scale_width, scale_height);
-        Bitmap newbm = Bitmap.createBitmap(img, 0, 0, width, height, matrix,true);
-        return newbm;
+        return Bitmap.createBitmap(img, 0, 0, width, height, matrix,true);
     }
 
     @Override
@@ -78,9 +77,9 @@ public class FeedbackAdapter extends BaseAdapter {
             holder = new Holder();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.adviceitem, null);
-            holder.name = (MyImageView) convertView.findViewById(R.id.name);
-            holder.time = (TextView) convertView.findViewById(R.id.time);
-            holder.advice = (TextView) convertView.findViewById(R.id.advice);
+            holder.name = convertView.findViewById(R.id.name);
+            holder.time = convertView.findViewById(R.id.time);
+            holder.advice = convertView.findViewById(R.id.advice);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -96,7 +95,7 @@ public class FeedbackAdapter extends BaseAdapter {
         } else {
             Bitmap bitmap = bitmapCache.get(feedbackList.get(position)
                     .getHeadurl());
-            ScaledBitmapDrawable drawable = new ScaledBitmapDrawable(getMyImg(bitmap, 99, 99));
+            ScaledBitmapDrawable drawable = new ScaledBitmapDrawable(scaleBitmap(bitmap, 99, 99));
             drawable.setBounds(0, 0, 99, 99);
             holder.name.setCompoundDrawables(drawable, null, null, null);
         }

@@ -58,12 +58,12 @@ public class GitHubActivity extends AppCompatActivity {
      * Next page number to request; reset to 1 by each new search and incremented only after a page
      * has been merged into the list on the main thread.
      */
-    public int p = 1;
+    public int nextPage = 1;
     /**
      * Static, so its contents are shared across all instances of this screen and outlive each one.
      */
     public static List<String> yixia = new ArrayList<>();
-    String language = "all", shaixuan = "match";
+    String language = "all", sort = "match";
     String searchBaseUrl = "https://api.github.com/search/repositories?q=", searchUrl;
     JSONObject currentJson;
 
@@ -111,7 +111,7 @@ public class GitHubActivity extends AppCompatActivity {
     }
 
     private Spinner languageSpinner;
-    String[] languages, shaixuans;
+    String[] languages, sortOptions;
 
     /**
      * Builds the screen: shows the help dialog, binds views and wires the list, the spinners and
@@ -131,14 +131,14 @@ public class GitHubActivity extends AppCompatActivity {
 
         img_pgbar = findViewById(R.id.img_pgbar);
 
-        languageSpinner = (Spinner) findViewById(R.id.spinner1);
-        sortSpinner = (Spinner) findViewById(R.id.spinner2);
+        languageSpinner = findViewById(R.id.spinner1);
+        sortSpinner = findViewById(R.id.spinner2);
 
         languages = GitHubActivity.this.getResources().getStringArray(R.array.languages);
 
         // Order must match the sort spinner's entries, because the selected position indexes this
         // array directly.
-        shaixuans = new String[]{"match", "stars", "forks", "updated"};
+        sortOptions = new String[]{"match", "stars", "forks", "updated"};
 
         listView = findViewById(R.id.ghlist);
         // The list stays empty until a search replaces the adapter.
@@ -164,7 +164,7 @@ public class GitHubActivity extends AppCompatActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 未在加载、不在页头、页数未超过100且拉到底部时加载下一页
-                if (!isLoading && firstVisibleItem != 0 && p <= 100 && firstVisibleItem +
+                if (!isLoading && firstVisibleItem != 0 && nextPage <= 100 && firstVisibleItem +
                         visibleItemCount > totalItemCount - 2) {
                     // Set on the main thread before the worker starts, so further onScroll calls
                     // during the request do not start a second fetch of the same page.
@@ -172,12 +172,12 @@ public class GitHubActivity extends AppCompatActivity {
                     new Thread() {
                         public void run() {
                             //搜索的方法
-                            final OkhttpApi ht = new OkhttpApi();
+                            final OkhttpApi api = new OkhttpApi();
                             try {
                                 // The request runs on a worker thread. The page number is read
-                                // here, but p is only incremented later on the main thread, so any
-                                // retry would repeat the same page.
-                                String jsonStr = ht.run(searchUrl + p);
+                                // here, but nextPage is only incremented later on the main thread,
+                                // so any retry would repeat the same page.
+                                String jsonStr = api.run(searchUrl + nextPage);
                                 JSONObject jsonObject = JSON.parseObject(jsonStr);
 
                                 // A missing "items" array, such as an error body from the API,
@@ -248,7 +248,7 @@ public class GitHubActivity extends AppCompatActivity {
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                shaixuan = shaixuans[position];
+                sort = sortOptions[position];
             }
 
             @Override
@@ -283,7 +283,7 @@ public class GitHubActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean onQueryTextSubmit(final String query2) {
+            public boolean onQueryTextSubmit(final String query) {
                 if(!isLoading){
                     // Starting the animation is posted with a 100 ms delay. An AnimationDrawable
                     // started before its view is attached may not animate.
@@ -306,18 +306,18 @@ public class GitHubActivity extends AppCompatActivity {
                     adapter = new GitHubAdapter(hostActivity, items, bitmaps, listView);
                     listView.setAdapter(adapter);
                     ((InputMethodManager) hostActivity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
-                    p = 1;
+                    nextPage = 1;
                     // Builds the query with the user's text encoded, then appends the page
                     // number to the "page=" at the end. For example, query "okhttp" with language
                     // "java" and sort "stars" gives
                     // ...?q=okhttp+language:java&sort=stars&per_page=15&page=1.
-                    searchUrl = searchBaseUrl + Uri.encode(query2) + "+language:" + language + "&sort=" + shaixuan + "&per_page=15&page=";
+                    searchUrl = searchBaseUrl + Uri.encode(query) + "+language:" + language + "&sort=" + sort + "&per_page=15&page=";
                     new Thread() {
                         public void run() {
                             //搜索的方法
-                            final OkhttpApi ht = new OkhttpApi();
+                            final OkhttpApi api = new OkhttpApi();
                             try {
-                                String jsonStr = ht.run(searchUrl + p);
+                                String jsonStr = api.run(searchUrl + nextPage);
                                 JSONObject jsonObject = JSON.parseObject(jsonStr);
 
                                 jsonArray = (JSONArray) jsonObject.get("items");
@@ -363,7 +363,7 @@ public class GitHubActivity extends AppCompatActivity {
 
         // Request code 1002 is treated as the return from the storage-permission flow; the
         // permission is checked again on return rather than read from resultCode.
-        if (requestCode == 1002) {
+        if (requestCode == PermissionHelper.REQUEST_CODE_MANAGE_STORAGE) {
             if (PermissionHelper.hasStoragePermission(this)) {
                 Toast.makeText(this, "权限已授予", Toast.LENGTH_SHORT).show();
             } else {
@@ -395,11 +395,11 @@ public class GitHubActivity extends AppCompatActivity {
         PermissionHelper.requestStoragePermission(this);
     }
 
-    static void onSettingsConfirmed(GitHubActivity activity, DialogInterface dialog, int which) {
+    static void requestStorageClick(GitHubActivity activity, DialogInterface dialog, int which) {
         activity.requestStorageFromDialog(dialog, which);
     }
 
-    static void onSecondaryDialogClick(GitHubActivity activity, DialogInterface dialog, int which) {
+    static void openAppSettingsClick(GitHubActivity activity, DialogInterface dialog, int which) {
         activity.openAppSettingsFromDialog(dialog, which);
     }
 
@@ -477,14 +477,14 @@ public class GitHubActivity extends AppCompatActivity {
             adapter = new GitHubAdapter(hostActivity, items, bitmaps, listView);
             listView.setAdapter(adapter);
             ((InputMethodManager) hostActivity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mSearchView.getWindowToken(), 0); // 强制隐藏键盘
-            p = 1;
-            searchUrl = searchBaseUrl + Uri.encode(repoName) + "+language:" + language + "&sort=" + shaixuan + "&per_page=15&page=";
+            nextPage = 1;
+            searchUrl = searchBaseUrl + Uri.encode(repoName) + "+language:" + language + "&sort=" + sort + "&per_page=15&page=";
             new Thread() {
                 public void run() {
                     //搜索的方法
-                    final OkhttpApi ht = new OkhttpApi();
+                    final OkhttpApi api = new OkhttpApi();
                     try {
-                        String jsonStr = ht.run(searchUrl + p);
+                        String jsonStr = api.run(searchUrl + nextPage);
                         JSONObject jsonObject = JSON.parseObject(jsonStr);
 
                         jsonArray = (JSONArray) jsonObject.get("items");
@@ -517,7 +517,7 @@ public class GitHubActivity extends AppCompatActivity {
 
 
     /**
-     * Runs on the main thread. Messages 1 and 2 merge pendingItems into items and advance p;
+     * Runs on the main thread. Messages 1 and 2 merge pendingItems into items and advance nextPage;
      * message 3 reports the end of results or a failed request, ends the loading and hides the
      * spinner; message 6 only hides the spinner.
      */
@@ -535,7 +535,7 @@ public class GitHubActivity extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                     // Advanced only after a successful merge, so the next scroll request asks for
                     // the following page.
-                    p++;
+                    nextPage++;
                     isLoading = false;
                     img_pgbar.setVisibility(View.GONE);
                     break;
@@ -544,7 +544,7 @@ public class GitHubActivity extends AppCompatActivity {
                         items.add(item);
                     }
                     adapter.notifyDataSetChanged();
-                    p++;
+                    nextPage++;
                     isLoading = false;
                     img_pgbar.setVisibility(View.GONE);
                     break;

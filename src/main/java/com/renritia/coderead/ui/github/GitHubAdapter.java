@@ -35,7 +35,7 @@ public class GitHubAdapter extends BaseAdapter{
      * Avatar bitmaps cached by URL, shared with MyImageView.setImageURL, which fills it. The cache
      * lives only as long as this adapter, so a new search starts with an empty cache.
      */
-    HashMap<String,Bitmap> map = new HashMap<>();
+    HashMap<String,Bitmap> avatarCache = new HashMap<>();
     int drawCount = 0;
     public GitHubAdapter(Activity activity, List<GitHubItem> data, List<Bitmap> bitmapList, ListView listView){
         this.activity = activity;
@@ -47,7 +47,7 @@ public class GitHubAdapter extends BaseAdapter{
      * Scales img to exactly newWidth by newHeight, ignoring the aspect ratio. For example, a
      * 460×460 avatar scaled to 99×99 uses a factor of about 0.215 on both axes.
      */
-    private Bitmap getMyImg(Bitmap img, int newWidth, int newHeight) {
+    private Bitmap scaleBitmap(Bitmap img, int newWidth, int newHeight) {
 
         int width = img.getWidth();
         int height = img.getHeight();
@@ -57,8 +57,7 @@ public class GitHubAdapter extends BaseAdapter{
         Matrix matrix = new Matrix();
 
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newbm = Bitmap.createBitmap(img, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(img, 0, 0, width, height, matrix, true);
     }
 
     @Override
@@ -84,14 +83,14 @@ public class GitHubAdapter extends BaseAdapter{
         if(view == null){
             holder = new GitHubViewHolder();
             view = LayoutInflater.from(activity).inflate(R.layout.item, null);
-            holder.fullname = (MyImageView) view.findViewById(R.id.fullname);
-            holder.text = (TextView) view.findViewById(R.id.text);
-            holder.stars = (TextView) view.findViewById(R.id.stars);
-            holder.language = (TextView) view.findViewById(R.id.language);
-            holder.download = (TextView) view.findViewById(R.id.download);
-            holder.pg = (ProgressBar) view.findViewById(R.id.progress);
-            holder.toast = (TextView) view.findViewById(R.id.toast);
-            holder.downloadProgressContainer = (LinearLayout) view.findViewById(R.id.download_progress_container);
+            holder.fullname = view.findViewById(R.id.fullname);
+            holder.text = view.findViewById(R.id.text);
+            holder.stars = view.findViewById(R.id.stars);
+            holder.language = view.findViewById(R.id.language);
+            holder.download = view.findViewById(R.id.download);
+            holder.progressBar = view.findViewById(R.id.progress);
+            holder.progressText = view.findViewById(R.id.toast);
+            holder.downloadProgressContainer = view.findViewById(R.id.download_progress_container);
             view.setTag(holder);
         }else{
             holder = (GitHubViewHolder) view.getTag();
@@ -102,20 +101,20 @@ public class GitHubAdapter extends BaseAdapter{
         // its progress views to match its own item.
         if (item.isDownloading()) {
             holder.downloadProgressContainer.setVisibility(View.VISIBLE);
-            holder.pg.setProgress(item.getDownloadProgress());
-            holder.toast.setText(item.getDownloadMessage());
+            holder.progressBar.setProgress(item.getDownloadProgress());
+            holder.progressText.setText(item.getDownloadMessage());
         } else {
             holder.downloadProgressContainer.setVisibility(View.GONE);
-            holder.pg.setProgress(0);
-            holder.toast.setText("准备下载...");
+            holder.progressBar.setProgress(0);
+            holder.progressText.setText("准备下载...");
         }
         // On a cache miss, loading is handed to the image view. On a hit, the avatar is rescaled
         // and attached as a 99×99 left drawable on each bind.
-        if(map.get(item.getPic()) == null){
-            holder.fullname.setImageURL(item.getPic(), map);
+        if(avatarCache.get(item.getPic()) == null){
+            holder.fullname.setImageURL(item.getPic(), avatarCache);
         }else{
-            Bitmap bitmap = map.get(item.getPic());
-            Bitmap bm = getMyImg(bitmap, 99, 99);
+            Bitmap bitmap = avatarCache.get(item.getPic());
+            Bitmap bm = scaleBitmap(bitmap, 99, 99);
             ScaledBitmapDrawable d = new ScaledBitmapDrawable(bm);
             d.setBounds(0,0,99,99);
             holder.fullname.setCompoundDrawables(d,null,null,null);

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 public final class GitHubDialogClickListener implements DialogInterface.OnClickListener {
 	
 	/**
-	 * 0 selects the settings-confirmation handler. Any other value goes to onSecondaryDialogClick.
+	 * 0 goes to requestStorageClick. Any other value goes to openAppSettingsClick.
 	 */
 	public final int mode;
 	public final GitHubActivity activity;
@@ -22,10 +22,10 @@ public final class GitHubDialogClickListener implements DialogInterface.OnClickL
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (mode) {
 			case 0:
-				GitHubActivity.onSettingsConfirmed(activity, dialog, which);
+				GitHubActivity.requestStorageClick(activity, dialog, which);
 				break;
 			default:
-				GitHubActivity.onSecondaryDialogClick(activity, dialog, which);
+				GitHubActivity.openAppSettingsClick(activity, dialog, which);
 				break;
 		}
 	}

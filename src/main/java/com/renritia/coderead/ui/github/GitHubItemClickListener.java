@@ -45,14 +45,14 @@ import javax.net.ssl.HttpsURLConnection;
 public	class GitHubItemClickListener implements View.OnClickListener{
 	//默认存放下载项目压缩包的路径
 	private static String PACKAGE_NAME = "com.renritia.coderead";
-	private static String DB_PATH = StorageUtil.getProjectsDir();
+	private static String DOWNLOAD_DIR = StorageUtil.getProjectsDir();
 	private static String ZIP_PATH = StorageUtil.getZipDir();
-	String time,road;
+	String time,projectPath;
 	/**
 	 * Set by unZipFile to the first entry's name without its trailing slash. It is static, so it
 	 * is shared by every listener; unzipThread unzips and reads it under the class lock.
 	 */
-	private static String real=new String();
+	private static String archiveRootName=new String();
 	Activity ac;
 	GitHubViewHolder holder;
 	GitHubItem data;
@@ -103,10 +103,10 @@ public	class GitHubItemClickListener implements View.OnClickListener{
                 	int month=t.month+1;
                 	int day=t.monthDay;
                 	time=year+"-"+month+"-"+day+"-"+t.hour+":"+t.minute+":"+t.second;
-                	// road is set by unzipThread before it sends message 2, so it is already
-                	// filled in here.
-                	Github g=new Github(GitHubItemClickListener.this.name,time,GitHubItemClickListener.this.id,GitHubItemClickListener.this.road,data.getFullname());
-                    ProjectListManager.getInstance(ac).addProject(g);
+                	// projectPath is set by unzipThread before it sends message 2, so it is
+                	// already filled in here.
+                	Github project=new Github(GitHubItemClickListener.this.name,time,GitHubItemClickListener.this.id,GitHubItemClickListener.this.projectPath,data.getFullname());
+                    ProjectListManager.getInstance(ac).addProject(project);
                     
                 	//添加到项目列表
 					Toast.makeText(ac, "项目下载成功！", Toast.LENGTH_SHORT).show();
@@ -238,22 +238,22 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 	/**
 	 * 将整个项目压缩包解压到本地，并删除压缩包文件
 	 */
-	public static void unZipFile(String olderFile,String newPath) throws IOException {
-		ZipFile file = new ZipFile(olderFile);
-		Enumeration<? extends ZipEntry> entries = file.entries();
-		File baseDir = new File(newPath).getCanonicalFile();
+	public static void unZipFile(String zipPath,String targetPath) throws IOException {
+		ZipFile zipFile = new ZipFile(zipPath);
+		Enumeration<? extends ZipEntry> entries = zipFile.entries();
+		File baseDir = new File(targetPath).getCanonicalFile();
 		int index=1;
 		while (entries.hasMoreElements()) {
 			ZipEntry entry = entries.nextElement();
 			String fileName = entry.getName();
 			//第一个条目为项目根目录，记录其名称
-			if (index==1 ) {real=fileName;if(fileName.endsWith("/"))real=real.substring(0, real.length()-1);index++;}
-			String filePath = newPath + "/" + fileName;
+			if (index==1 ) {archiveRootName=fileName;if(fileName.endsWith("/"))archiveRootName=archiveRootName.substring(0, archiveRootName.length()-1);index++;}
+			String filePath = targetPath + "/" + fileName;
 			File target = new File(filePath).getCanonicalFile();
 			// The separator suffix stops a sibling such as "base2" from passing the prefix test
 			// for "base".
 			if (!target.equals(baseDir) && !target.getPath().startsWith(baseDir.getPath() + File.separator)) {
-				file.close();
+				zipFile.close();
 				throw new IOException("Zip entry outside target directory: " + fileName);
 			}
 			if (entry.isDirectory()) {
@@ -270,9 +270,9 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 				directory.mkdirs();
 				}
 					try (BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(newPath + "/" + fileName));
+					new FileOutputStream(targetPath + "/" + fileName));
 					InputStream in = new BufferedInputStream(
-					file.getInputStream(entry))) {
+					zipFile.getInputStream(entry))) {
 						int count = -1;
 						byte[] buffer = new byte[1024];
 						while ((count = in.read(buffer)) != -1) {
@@ -280,15 +280,15 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 						}
 					} catch (IOException e) {
 						// Both streams are closed; the zip file is closed before rethrowing.
-						file.close();
+						zipFile.close();
 						throw e;
 					}
 				}
 			}
 			// The zip file is deleted only after the loop finishes. An IOException thrown mid-loop
 			// leaves the zip file in place.
-			file.close();
-			File del=new File(olderFile);
+			zipFile.close();
+			File del=new File(zipPath);
 			delete(del);
 			//解压后就删除源文件
 		}
@@ -299,8 +299,8 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 		ac.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				holder.pg.setProgress(progress);
-				holder.toast.setText(message);
+				holder.progressBar.setProgress(progress);
+				holder.progressText.setText(message);
 				data.setDownloadProgress(progress);
 				data.setDownloadMessage(message);
 			}
@@ -322,19 +322,19 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 	}
 	
 	 /**
-	  * Runs off the UI thread. It extracts DB_PATH+fullname+name+".zip" into ZIP_PATH+fullname,
-	  * sets road, and then sends message 2, or message 4 on an IOException.
+	  * Runs off the UI thread. It extracts DOWNLOAD_DIR+fullname+name+".zip" into ZIP_PATH+fullname,
+	  * sets projectPath, and then sends message 2, or message 4 on an IOException.
 	  */
 	 public class unzipThread implements Runnable{
         public void run(){
             try {
             	updateProgress(90, "正在解压文件...");
-                File file = new File(DB_PATH);
+                File file = new File(DOWNLOAD_DIR);
                 if (!file.exists())
                     file.mkdirs();
                 synchronized (GitHubItemClickListener.class) {
-                    unZipFile(DB_PATH +data.getFullname()+data.getName()+".zip", ZIP_PATH +data.getFullname());
-                    road=ZIP_PATH +data.getFullname()+"/"+real;
+                    unZipFile(DOWNLOAD_DIR +data.getFullname()+data.getName()+".zip", ZIP_PATH +data.getFullname());
+                    projectPath=ZIP_PATH +data.getFullname()+"/"+archiveRootName;
                 }
                 updateProgress(95, "解压完成，正在保存...");
                 } catch (IOException e) {
@@ -369,11 +369,12 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 		return true;
 	}
 	/**
-	 * path is the URL and name is the destination file path. Up to MAX_RETRY+1 attempts are made,
-	 * with a 2 s pause before each retry. Exactly one of message 1, 3, 5 or 6 is sent, except when
-	 * a redirect exhausts the retries, in which case only the flag is reset.
+	 * downloadUrl is the URL and zipPath is the destination file path. Up to
+	 * MAX_RETRY+1 attempts are made, with a 2 s pause before each retry. Exactly one of message 1,
+	 * 3, 5 or 6 is sent, except when a redirect exhausts the retries, in which case only the flag
+	 * is reset.
 	 */
-	public void Download(final String path,final String name) {
+	public void download(final String downloadUrl,final String zipPath) {
 		new Thread(){
 		public void run() {
 			super.run();
@@ -392,7 +393,7 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 					updateProgress(5, "正在连接GitHub...");
 				}
 				//连接到下载地址
-				URL url = new URL(path);
+				URL url = new URL(downloadUrl);
 				//打开目标地址的url，即http或https连接
 				HttpsURLConnection con  =(HttpsURLConnection)url.openConnection();
 				con.setRequestProperty("User-Agent",
@@ -412,37 +413,37 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 				if(responseCode==200){
 					// This is -1 when the server sends no length, and the loop below then shows a
 					// fixed 50%.
-					long TotalSize = con.getContentLength();
+					long totalSize = con.getContentLength();
 				//获取文件大小，但是有时不返回文件大小
 					is = con.getInputStream();
 				//获取输入流
-					File file =new File(name);
-				//将文件存入路径名为name的文件中
+					File file =new File(zipPath);
+				//将文件存入路径名为zipPath的文件中
 					FileOutputStream fos = new FileOutputStream(file);
 				//文件输出流
 					updateProgress(15, "开始下载...");
-					byte byt[] =	new byte[8192];
+					byte buffer[] =	new byte[8192];
 				//指定缓冲区大小为8KB
 					int len;
 					long totalRead = 0;
 					long lastUpdateTime = System.currentTimeMillis();
 					int lastProgress = 15;
-					while((len = is.read(byt))!=-1){
+					while((len = is.read(buffer))!=-1){
 					//循环读取数据
-						fos.write(byt,0,len);
+						fos.write(buffer,0,len);
 						//写出到file
 						totalRead += len;
 						
 						// 每下载约5%或每2秒更新一次进度
 						long currentTime = System.currentTimeMillis();
-						if (TotalSize > 0) {
+						if (totalSize > 0) {
 							// Maps the download onto 15..85%. For example, half of the bytes gives
 							// 15+35=50.
-							int progress = 15 + (int)(totalRead * 70 / TotalSize);
+							int progress = 15 + (int)(totalRead * 70 / totalSize);
 							// Progress is updated after a rise of more than 5 points or more than
 							// 2 s, which limits how often work is posted to the UI thread.
 							if (progress > lastProgress + 5 || currentTime - lastUpdateTime > 2000) {
-								String size = formatFileSize(totalRead) + " / " + formatFileSize(TotalSize);
+								String size = formatFileSize(totalRead) + " / " + formatFileSize(totalSize);
 								updateProgress(progress, "下载中... " + size);
 								lastProgress = progress;
 								lastUpdateTime = currentTime;
@@ -551,8 +552,8 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 	data.setDownloadProgress(0);
 	data.setDownloadMessage("准备下载...");
 	holder.downloadProgressContainer.setVisibility(View.VISIBLE);
-	holder.pg.setProgress(0);
-	holder.toast.setText("准备下载...");
+	holder.progressBar.setProgress(0);
+	holder.progressText.setText("准备下载...");
 
 	File file = new File(ZIP_PATH);
 	if (!file.exists())
@@ -572,8 +573,8 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 		matchCount=0;
 		if(jsonStr.length()>0){
 			//如果项目列表不为空，则遍历该集合
-			for(Github i:list){
-				if(id.equals(i.getId())) matchCount++;			}
+			for(Github project:list){
+				if(id.equals(project.getId())) matchCount++;			}
 				//逐个比对，统计该项目已存在的次数
 		}
 	}
@@ -582,16 +583,16 @@ public	class GitHubItemClickListener implements View.OnClickListener{
 		
 	if (matchCount == 0) {
 		/**表明项目列表中没有该项目的记录。则启动下载线程*/
-		File f1 = new File(DB_PATH + data.getFullname());
+		File downloadDir = new File(DOWNLOAD_DIR + data.getFullname());
 		//检查其父目录是否存在，如果不存在则创建
-		if(!f1.exists()){
-  			f1.mkdirs();
+		if(!downloadDir.exists()){
+  			downloadDir.mkdirs();
 		}
 		//更新UI状态
-		holder.i = 1;      
+		holder.downloadStarted = 1;      
 
-		// The zip file goes in DB_PATH+fullname, which was created just above.
-		Download(data.getUrl() +this. archivePath,  DB_PATH + data.getFullname()+data.getName() + ".zip");//下载源码并保存到本地
+		// The zip file goes in DOWNLOAD_DIR+fullname, which was created just above.
+		download(data.getUrl() +this. archivePath,  DOWNLOAD_DIR + data.getFullname()+data.getName() + ".zip");//下载源码并保存到本地
 	} else {
 		Toast.makeText(ac, "项目已下载", Toast.LENGTH_SHORT).show();
 		//重置下载状态

@@ -18,8 +18,8 @@ public class GitHubViewHolder {
     /**
      * Set to 1 when a download starts for this row.
      */
-    public int i = 0;
+    public int downloadStarted = 0;
     public LinearLayout downloadProgressContainer;
-    public ProgressBar pg;
-    public TextView toast;
+    public ProgressBar progressBar;
+    public TextView progressText;
 }

@@ -97,10 +97,10 @@ public class GitHubActivityTest {
         waitFor(() -> name.getCompoundDrawables()[0] != null);
 
         // Scrolling to the end asks for page 2; the sample has no second page, so the rows stay.
-        assertEquals(2, activity.p);
+        assertEquals(2, activity.nextPage);
         list.setSelection(3);
         shownRow(0);
-        waitFor(() -> activity.p == 3);
+        waitFor(() -> activity.nextPage == 3);
         assertEquals(4, list.getAdapter().getCount());
         list.setSelection(0);
         shownRow(0);
