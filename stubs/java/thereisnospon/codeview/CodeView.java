@@ -15,8 +15,6 @@ import java.util.regex.Pattern;
 import theme.CodeTheme;
 
 public class CodeView extends WebView {
-    /** Read by callers before they cast a target to CodeView; carries no state. */
-    public static int i;
     private static final Pattern KEYWORDS = Pattern.compile("\\b(abstract|boolean|break|byte|case|catch|char|class|const|continue|def|default|do|double|else|enum|export|extends|final|finally|float|for|from|func|function|if|implements|import|in|instanceof|int|interface|let|long|native|new|null|package|private|protected|public|return|short|static|struct|super|switch|synchronized|this|throw|throws|try|var|void|volatile|while)\\b");
     private CodeTheme theme = CodeTheme.GITHUB;
 

@@ -36,7 +36,6 @@ public final class TaskRunnable implements Runnable {
             default:
                 // Any other mode treats target as a CodeView and payload as a scroll offset
                 // string.
-                int i = CodeView.i;
                 CodeView view = (CodeView) target;
                 view.requestFocus();
                 view.requestFocusFromTouch();

@@ -63,10 +63,10 @@ public class CodeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new CodeViewHolder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.dltext, null);
-            holder.item = (TextView) convertView.findViewById(R.id.dlt);
-            holder.time = (TextView) convertView.findViewById(R.id.time);
-            holder.modify = (ImageView) convertView.findViewById(R.id.modify);
-            holder.delete = (ImageView) convertView.findViewById(R.id.delete);
+            holder.item = convertView.findViewById(R.id.dlt);
+            holder.time = convertView.findViewById(R.id.time);
+            holder.modify = convertView.findViewById(R.id.modify);
+            holder.delete = convertView.findViewById(R.id.delete);
             convertView.setTag(holder);
         } else {
             holder = (CodeViewHolder) convertView.getTag();

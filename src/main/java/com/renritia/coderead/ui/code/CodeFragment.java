@@ -8,6 +8,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -229,7 +230,7 @@ public class CodeFragment extends Fragment {
         fragmentManager = getFragmentManager();
 
         //搜索项目
-        mSearchView = (SearchView) view.findViewById(R.id.searchView);
+        mSearchView = view.findViewById(R.id.searchView);
         // The search plate is looked up by its platform resource name. If it is not found, the
         // background is left as it is.
         int id = mSearchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
@@ -237,7 +238,7 @@ public class CodeFragment extends Fragment {
         View searchplateView = mSearchView.findViewById(id);
         if (searchplateView != null) {
             //修改搜索框控件的背景
-            searchplateView.setBackgroundColor(0);
+            searchplateView.setBackgroundColor(Color.TRANSPARENT);
             //取到输入框(输入和提示)
             int id1 = searchplateView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
 
@@ -292,7 +293,7 @@ public class CodeFragment extends Fragment {
         // slist is copied from list, so a search that builds a new slist never changes the stored
         // order.
         view = inflater.inflate(R.layout.codefragment, null);
-        listView = (ListView) view.findViewById(R.id.fl);
+        listView = view.findViewById(R.id.fl);
 
         // 始终从ProjectListManager读取最新的項目列表
         ProjectListManager projectManager = ProjectListManager.getInstance(activity);

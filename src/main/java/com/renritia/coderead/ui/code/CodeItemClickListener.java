@@ -132,7 +132,7 @@ public class CodeItemClickListener implements View.OnClickListener {
     /**
      * 将Drawable转化为bitmap
      */
-    private Bitmap drawableToBitamp(Drawable drawable) {
+    private Bitmap drawableToBitmap(Drawable drawable) {
         // Only works for a BitmapDrawable; any other drawable throws ClassCastException.
         BitmapDrawable bd = (BitmapDrawable) drawable;
         return bd.getBitmap();
@@ -141,21 +141,20 @@ public class CodeItemClickListener implements View.OnClickListener {
     /**
      * 缩放图片到指定宽高
      */
-    private Bitmap getMyImg(Bitmap bitmap, int newWidth, int newHeigth) {
+    private Bitmap scaleBitmap(Bitmap bitmap, int newWidth, int newHeight) {
         // 得到图片的宽，高
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // 得到缩放比例
         float scaleWidth = newWidth * 1.0f / width;
-        float scaleHeight = newHeigth * 1.0f / height;
+        float scaleHeight = newHeight * 1.0f / height;
         // 实例矩阵
         Matrix matrix = new Matrix();
         // 图片缩放
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height,
                 matrix, true);
-        return newBitmap;
     }
 
     File folder;

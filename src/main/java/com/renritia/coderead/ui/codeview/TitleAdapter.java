@@ -64,8 +64,8 @@ public class TitleAdapter extends BaseAdapter {
             // lookups.
             holder = new Holder();
             convertView = LayoutInflater.from(activity).inflate(R.layout.titleitem, null);
-            holder.icon = (ImageView) convertView.findViewById(R.id.im);
-            holder.text = (TextView) convertView.findViewById(R.id.tx);
+            holder.icon = convertView.findViewById(R.id.im);
+            holder.text = convertView.findViewById(R.id.tx);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

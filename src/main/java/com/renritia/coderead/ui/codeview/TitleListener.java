@@ -142,9 +142,9 @@ public class TitleListener implements View.OnClickListener {
 
         //记录主题名称
         SharedPreferences spf = activity.getSharedPreferences("code", activity.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = spf.edit();
-        editor1.putString("title", themeName);
-        editor1.commit();
+        SharedPreferences.Editor editor = spf.edit();
+        editor.putString("title", themeName);
+        editor.commit();
 
 
         //原样显示

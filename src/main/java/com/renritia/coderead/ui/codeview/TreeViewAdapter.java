@@ -270,8 +270,8 @@ public class TreeViewAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             view = inflater.inflate(R.layout.treeview_item, null);
-            viewHolder.disclosureImg = (ImageView) view.findViewById(R.id.disclosureImg);
-            viewHolder.contentText = (TextView) view.findViewById(R.id.contentText);
+            viewHolder.disclosureImg = view.findViewById(R.id.disclosureImg);
+            viewHolder.contentText = view.findViewById(R.id.contentText);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -288,7 +288,7 @@ public class TreeViewAdapter extends BaseAdapter {
         }
         
         // In collection mode, row 0 shows a fixed label in place of its own text.
-        if (ViewActivity.s1.equals("collection") && position == 0) {
+        if (ViewActivity.projectName.equals("collection") && position == 0) {
             viewHolder.contentText.setText("个人收藏");
         } else {
             viewHolder.contentText.setText(element.getContentText());

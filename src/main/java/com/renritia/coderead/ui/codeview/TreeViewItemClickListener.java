@@ -42,7 +42,7 @@ import thereisnospon.codeview.CodeView;
 public class TreeViewItemClickListener implements AdapterView.OnItemClickListener {
     private TreeViewAdapter treeViewAdapter;
     private static String PACKAGE_NAME = "com.renritia.coderead";
-    private static String DB_PATH =StorageUtil.getProjectsDir();
+    private static String PARENT_DIR =StorageUtil.getProjectsDir();
     private CodeView codeView;
     Activity context;
     String content;
@@ -52,10 +52,10 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
         this.treeViewAdapter = adapter;
         this.codeView = codeView;
         this.context = context;
-        // DB_PATH is static, so every new listener overwrites it for all instances. It keeps road
-        // up to and including the last "/", e.g. "a/b/c.txt" becomes "a/b/". If road has no "/",
-        // lastIndexOf gives -1 and the result is "".
-        DB_PATH = road.substring(0,road.lastIndexOf("/")+1);
+        // PARENT_DIR is static, so every new listener overwrites it for all instances. It keeps
+        // road up to and including the last "/", e.g. "a/b/c.txt" becomes "a/b/". If road has no
+        // "/", lastIndexOf gives -1 and the result is "".
+        PARENT_DIR = road.substring(0,road.lastIndexOf("/")+1);
     }
 
     /**
@@ -199,14 +199,14 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
             // commit() writes synchronously, so the list is on disk before the tab and title
             // update.
             edit.commit();
-            ViewActivity.tit.setText(element.getContentText());
+            ViewActivity.titleView.setText(element.getContentText());
         }else{
             // 如果当前没有标签，直接创建新的标签列表
             ArrayList<Label> labels = new ArrayList<Label>();
             labels.add(label);
             edit.putString("label", gson.toJson(labels));
             edit.commit();
-            ViewActivity.tit.setText(element.getContentText());
+            ViewActivity.titleView.setText(element.getContentText());
         }
         // 更新Tab
         ViewActivity.addOrUpdateTab(element.getContentText(), path);
@@ -223,11 +223,11 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
 
         if (!element.isHasChildren()) {
             element.getContentText();
-            // The file path is built as DB_PATH + parent + "/" + name, so it depends on the
-            // DB_PATH taken from the last constructed listener.
-            String str = DB_PATH + element.getParent() +
+            // The file path is built as PARENT_DIR + parent + "/" + name, so it depends on the
+            // PARENT_DIR taken from the last constructed listener.
+            String filePath = PARENT_DIR + element.getParent() +
                     "/" + element.getContentText();
-            File file = new File(str);
+            File file = new File(filePath);
             if (!file.exists()){
                 Toast.makeText(context,"该文件已删除",Toast.LENGTH_SHORT).show();
                 return;
@@ -236,8 +236,8 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
             // The type is chosen from the last three characters of the name. For "a.jpg" that is
             // "jpg". Math.max keeps names shorter than three characters from throwing.
             int subLen = contentText.length() - 3;
-            String substring = contentText.substring(Math.max(0, subLen), contentText.length());
-            switch (substring) {
+            String suffix = contentText.substring(Math.max(0, subLen), contentText.length());
+            switch (suffix) {
                 case "pdf":
                 case "zip":
                     // pdf and zip files are deliberately ignored: no dialog, no view and no count.
@@ -245,7 +245,7 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
                 case "png":
                 case "jpg":
                     ImageView imageView = new ImageView(context);
-                    imageView.setImageBitmap(openImage(str));
+                    imageView.setImageBitmap(openImage(filePath));
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setView(imageView);
                     builder.show();
@@ -299,13 +299,12 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
                     }
                     content = stringBuffer.toString();
                     this.content = content;
-                    String road = str;
                     this.codeView.showCode(content);
                     // The assignment sets ViewActivity.code, and the same content is then passed
                     // to label().
-                    label(element, ViewActivity.code =content, road);
+                    label(element, ViewActivity.code =content, filePath);
 
-                    ViewActivity.editfile = new File(str);
+                    ViewActivity.editfile = new File(filePath);
                     break;
             }
         } else {
@@ -328,9 +327,9 @@ public class TreeViewItemClickListener implements AdapterView.OnItemClickListene
      * Returns null if the file is missing or cannot be opened. Otherwise it returns the UTF-8 text
      * with a "\n" after each line.
      */
-    public String readfile(String str) {
+    public String readfile(String path) {
         StringBuffer stringBuffer = new StringBuffer();
-        File file = new File(str);
+        File file = new File(path);
         FileInputStream fileInputStream = null;
         if (!file.exists()) {
             return null;

@@ -47,15 +47,15 @@ import theme.CodeTheme;
  */
 public class ViewActivity extends AppCompatActivity {
     public static SharedPreferences setting;//"code"：标签、主题
-    public static TextView tit;//标题
+    public static TextView titleView;//标题
     public static CodeView codeView;//代码显示器
     public static String code;//当前代码
     public static File editfile;//当前文件
-    public static String s1;//项目名称
+    public static String projectName;//项目名称
     private static ViewActivity activity;
 
     String road;
-    String dbPath;//项目所在目录，以"/"结尾
+    String projectParentDir;//项目所在目录，以"/"结尾
     ListView treeView;
     TreeViewAdapter treeViewAdapter;
     TreeViewItemClickListener treeViewItemClickListener;
@@ -69,16 +69,16 @@ public class ViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_view);
         activity = this;
         setting = getSharedPreferences("code", MODE_PRIVATE);
-        s1 = getIntent().getStringExtra("fullname");
+        projectName = getIntent().getStringExtra("fullname");
         code = null;
         editfile = null;
         // File drops a trailing "/", so the collection folder's road names the folder itself.
         File root = new File(getIntent().getStringExtra("road"));
         road = root.getPath();
-        dbPath = road.substring(0, road.lastIndexOf("/") + 1);
+        projectParentDir = road.substring(0, road.lastIndexOf("/") + 1);
 
-        tit = findViewById(R.id.view_title);
-        tit.setText(s1);
+        titleView = findViewById(R.id.view_title);
+        titleView.setText(projectName);
         codeView = findViewById(R.id.view_code);
         //上次选的主题
         codeView.setTheme(CodeTheme.valueOf(setting.getString("title", "GITHUB"))).fillColor();
@@ -157,7 +157,7 @@ public class ViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(ViewActivity.this, EditActivity.class);
                 intent.putExtra("code", code);
-                intent.putExtra("title", tit.getText().toString());
+                intent.putExtra("title", titleView.getText().toString());
                 intent.putExtra("editfile", editfile == null ? null : editfile.getPath());
                 startActivityForResult(intent, 1);
             }
@@ -249,7 +249,7 @@ public class ViewActivity extends AppCompatActivity {
                     }
                     code = content;
                     editfile = new File(path);
-                    tit.setText(tab.getText());
+                    titleView.setText(tab.getText());
                     codeView.showCode(code);
                     treeViewAdapter.setSelectedFilePath(path);
                     selectTab(tab.getText().toString(), path);
@@ -269,7 +269,7 @@ public class ViewActivity extends AppCompatActivity {
                 tab.setBackgroundColor(android.graphics.Color.TRANSPARENT);
             }
         }
-        String relative = path.substring(dbPath.length());
+        String relative = path.substring(projectParentDir.length());
         List<String> segments = new ArrayList<>(Arrays.asList(relative.split("/")));
         segments.remove(segments.size() - 1);
         showPath(segments);

@@ -28,14 +28,12 @@ public final class DispatchRunnable implements Runnable {
     KeyEvent.Callback callback = this.target;
     switch (kind) {
       default:
-        int ignored = CodeView.i;
         // For the default kind, target must be a CodeView, or the cast throws.
         View view = (CodeView) callback;
         InputMethodManager inputMethodManager =
             (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
-          // The flag value 1 is InputMethodManager.SHOW_IMPLICIT.
-          inputMethodManager.showSoftInput(view, 1);
+          inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
           return;
         }
         return;

@@ -64,7 +64,7 @@ public class FileActivity extends AppCompatActivity {
     File root;
     String name = "name";
     String idValue = "id";
-    public EditText ed;
+    public EditText nameInput;
     TextView completeButton;
 
     int count = 0;
@@ -185,14 +185,14 @@ public class FileActivity extends AppCompatActivity {
 
 
     public void loading() {
-        ed = (EditText) findViewById(R.id.ed);
-        completeButton = (TextView) findViewById(R.id.complete);
+        nameInput = findViewById(R.id.ed);
+        completeButton = findViewById(R.id.complete);
 
         completeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty name is rejected, and nothing is stored.
-                if (ed.getText().toString().length() > 0) {
+                if (nameInput.getText().toString().length() > 0) {
                     SharedPreferences sharedPreferences = activity.getSharedPreferences("code", Context.MODE_PRIVATE);
                     String listStr = sharedPreferences.getString("listStr", "");
                     Gson gson = new Gson();
@@ -221,20 +221,20 @@ public class FileActivity extends AppCompatActivity {
                         // 如果SharedPreferences中有数据，则加载并添加新项
                         Type type = new TypeToken<List<Github>>() {
                         }.getType();
-                        List<Github> listStr1 = gson.fromJson(listStr, type);
-                        listStr1.add(new Github(name, time, idValue, road, ed.getText().toString()));
-                        String jsonString = gson.toJson(listStr1);
+                        List<Github> projects = gson.fromJson(listStr, type);
+                        projects.add(new Github(name, time, idValue, road, nameInput.getText().toString()));
+                        String jsonString = gson.toJson(projects);
 
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("listStr", jsonString);
                         editor.commit();
                     } else {
                         // 如果SharedPreferences中没有数据，则创建新数据
-                        Github item = new Github(name, time, idValue, road, ed.getText().toString());
-                        List<Github> listStr1 = new ArrayList<>();
-                        listStr1.add(item);
+                        Github item = new Github(name, time, idValue, road, nameInput.getText().toString());
+                        List<Github> projects = new ArrayList<>();
+                        projects.add(item);
 
-                        String jsonString = gson.toJson(listStr1);
+                        String jsonString = gson.toJson(projects);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("listStr", jsonString);
                         editor.commit();
@@ -254,7 +254,7 @@ public class FileActivity extends AppCompatActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id.filelist);
+        listView = findViewById(R.id.filelist);
         mDatas.add("  内部存储");
         mDatas.size();
         mHorizontalScrollView = findViewById(R.id.id_horizontalScrollView);
@@ -322,7 +322,7 @@ public class FileActivity extends AppCompatActivity {
 
         // 1002 is the request code that PermissionHelper is expected to use when it returns from
         // the settings screen.
-        if (requestCode == 1002) {
+        if (requestCode == PermissionHelper.REQUEST_CODE_MANAGE_STORAGE) {
             if (PermissionHelper.hasStoragePermission(this)) {
                 initializeFileList();
             } else {

@@ -44,10 +44,10 @@ public class FileTreeAdapter extends BaseAdapter {
     private String selectedFileName = null; // 选中的文件名
     private static final String EXPAND_PREFS_NAME = "ftree_expand_state";
     private SharedPreferences expandPrefs;
-    String code;
+    String projectPath;
 
     public FileTreeAdapter(ArrayList<Element> elements, ArrayList<Element> elementsData,
-                           LayoutInflater inflater, Activity ac, String code) {
+                           LayoutInflater inflater, Activity ac, String projectPath) {
         this.elements = elements;
         this.elementsData = elementsData;
         this.inflater = inflater;
@@ -60,7 +60,7 @@ public class FileTreeAdapter extends BaseAdapter {
         fileDrawable = ac.getResources().getDrawable(R.mipmap.file);
         fileDrawable.setBounds(0, 0, fileDrawable.getMinimumWidth(),
                 fileDrawable.getMinimumHeight());
-        this.code = code;
+        this.projectPath = projectPath;
 
         expandPrefs = ac.getSharedPreferences(EXPAND_PREFS_NAME, Context.MODE_PRIVATE);
         restoreExpandState();
@@ -132,10 +132,8 @@ public class FileTreeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.treeview_item, null);
-            holder.disclosureImg = (ImageView) convertView
-                    .findViewById(R.id.disclosureImg);
-            holder.contentText = (TextView) convertView
-                    .findViewById(R.id.contentText);
+            holder.disclosureImg = convertView.findViewById(R.id.disclosureImg);
+            holder.contentText = convertView.findViewById(R.id.contentText);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -159,7 +157,7 @@ public class FileTreeAdapter extends BaseAdapter {
                 holder.disclosureImg.getPaddingRight(),
                 holder.disclosureImg.getPaddingBottom());
         // In "collection" mode the top row is relabelled "个人收藏" instead of showing its own text.
-        if (ViewActivity.s1.equals("collection") && position == 0) {
+        if (ViewActivity.projectName.equals("collection") && position == 0) {
             holder.contentText.setText("个人收藏");
         } else {
             holder.contentText.setText(element.getContentText());
@@ -253,9 +251,9 @@ public class FileTreeAdapter extends BaseAdapter {
     }
 
     public String getExpandKey(Element element) {
-        // The key is scoped by code plus the parent and the node text. Two siblings with the same
-        // text share one key.
-        return code + "_" + element.getParent() + "/" + element.getContentText();
+        // The key is scoped by projectPath plus the parent and the node text. Two siblings with
+        // the same text share one key.
+        return projectPath + "_" + element.getParent() + "/" + element.getContentText();
     }
 
     private void restoreExpandState() {

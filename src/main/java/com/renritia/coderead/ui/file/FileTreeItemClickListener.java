@@ -2,6 +2,7 @@ package com.renritia.coderead.ui.file;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,7 +38,7 @@ import thereisnospon.codeview.CodeView;
  */
 public class FileTreeItemClickListener implements AdapterView.OnItemClickListener{
     private    static String PACKAGE_NAME = "com.renritia.coderead";
-    private  static String DB_PATH= StorageUtil.getProjectsDir();
+    private  static String PARENT_DIR= StorageUtil.getProjectsDir();
 
 
     private CodeView codeView;
@@ -45,14 +46,14 @@ public class FileTreeItemClickListener implements AdapterView.OnItemClickListene
     String road;
     String content;
     Activity activity;
-    public FileTreeItemClickListener(FileTreeAdapter treeViewAdapter, final CodeView codeView, final Activity activity,String DB_PATH) {
+    public FileTreeItemClickListener(FileTreeAdapter treeViewAdapter, final CodeView codeView, final Activity activity,String road) {
         this.treeViewAdapter = treeViewAdapter;
         this.codeView = codeView;
         this.activity = activity;
         // Keeps everything up to and including the last "/", so the root becomes the parent
         // directory of the path passed in. For example "/a/b/proj" becomes "/a/b/". Because
-        // DB_PATH is static, the last instance constructed sets it for every instance.
-        this.DB_PATH=DB_PATH.substring(0,DB_PATH.lastIndexOf("/")+1);
+        // PARENT_DIR is static, the last instance constructed sets it for every instance.
+        this.PARENT_DIR=road.substring(0,road.lastIndexOf("/")+1);
     }
 
     /**
@@ -97,7 +98,7 @@ public class FileTreeItemClickListener implements AdapterView.OnItemClickListene
             if (child.isHasChildren()) {
                 // 使用相同的方式计算expand key
                 String expandKey = treeViewAdapter.getExpandKey(child);
-                SharedPreferences sharedPreferences = activity.getSharedPreferences("ftree_expand_state", 0);
+                SharedPreferences sharedPreferences = activity.getSharedPreferences("ftree_expand_state", Context.MODE_PRIVATE);
                 boolean savedExpandState = sharedPreferences.getBoolean(expandKey, false);
                 child.setExpanded(savedExpandState);
                 child.getContentText();
@@ -182,13 +183,13 @@ public class FileTreeItemClickListener implements AdapterView.OnItemClickListene
             labelList.add(0,label);
             editor.putString("label",gson.toJson(labelList));
             editor.commit();
-            ViewActivity.tit.setText(element.getContentText());
+            ViewActivity.titleView.setText(element.getContentText());
         }else{
             ArrayList<Label> labelList=new ArrayList<>();
             labelList.add(label);
             editor.putString("label",gson.toJson(labelList));
             editor.commit();
-            ViewActivity.tit.setText(element.getContentText());
+            ViewActivity.titleView.setText(element.getContentText());
         }
         ViewActivity.addOrUpdateTab(element.getContentText(),road);
 
@@ -203,9 +204,9 @@ public class FileTreeItemClickListener implements AdapterView.OnItemClickListene
         ArrayList<Element> elements = treeViewAdapter.getElements();
         ArrayList<Element> elementsData = treeViewAdapter.getElementsData();
         if (!element.isHasChildren()) {
-            System.out.println(DB_PATH);
+            System.out.println(PARENT_DIR);
             // The file path is the root plus the element's parent plus its name.
-            String road = DB_PATH + element.getParent() + "/" + element.getContentText();
+            String road = PARENT_DIR + element.getParent() + "/" + element.getContentText();
             StringBuffer content = new StringBuffer();
             File file = new File(road);
             if(!file.exists()){
@@ -215,12 +216,12 @@ public class FileTreeItemClickListener implements AdapterView.OnItemClickListene
             String fileName=element.getContentText();
             // The type is decided by the last three characters, so "a.jpeg" is not treated as an
             // image. Math.max keeps names shorter than three characters from throwing.
-            String Suffix=fileName.substring(Math.max(0,fileName.length()-3),fileName.length());
+            String suffix=fileName.substring(Math.max(0,fileName.length()-3),fileName.length());
             // PDF and zip files are ignored, but a leaf still falls through to the expand/collapse
             // code below.
-            if(Suffix.equals("pdf") || Suffix.equals("zip"))
+            if(suffix.equals("pdf") || suffix.equals("zip"))
                 return;
-            else if(Suffix.equals("png") || Suffix.equals("jpg")){
+            else if(suffix.equals("png") || suffix.equals("jpg")){
                 ImageView imageView = new ImageView(activity);
                 imageView.setImageBitmap(openImage(road));
                 AlertDialog.Builder builder=new AlertDialog.Builder(activity);

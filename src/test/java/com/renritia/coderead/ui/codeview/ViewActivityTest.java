@@ -142,7 +142,7 @@ public class ViewActivityTest {
 
         tap("README.md");
         assertTrue(shownCode().contains("# Demo\nA small project"));
-        assertEquals("README.md", ViewActivity.tit.getText().toString());
+        assertEquals("README.md", ViewActivity.titleView.getText().toString());
         tap("src");
         tap("Main.java");
         // The keyword is coloured and the markup of the code is escaped.
@@ -151,7 +151,7 @@ public class ViewActivityTest {
 
         ((ViewGroup) activity.findViewById(R.id.view_tabs)).getChildAt(0).performClick();
         assertTrue(shownCode().contains("# Demo"));
-        assertEquals("README.md", ViewActivity.tit.getText().toString());
+        assertEquals("README.md", ViewActivity.titleView.getText().toString());
         assertEquals(new File(proj, "README.md"), ViewActivity.editfile);
 
         tap("logo.png");
@@ -186,7 +186,7 @@ public class ViewActivityTest {
         assertNull(ViewActivity.editfile);
         ((ViewGroup) activity.findViewById(R.id.view_tabs)).getChildAt(1).performClick();
         assertTrue(shownCode().contains("# Demo"));
-        assertEquals("README.md", ViewActivity.tit.getText().toString());
+        assertEquals("README.md", ViewActivity.titleView.getText().toString());
         tap("Main.java");
         assertEquals("[Main.java, README.md]", texts(R.id.view_tabs).toString());
     }
