@@ -66,7 +66,7 @@ public class AgreementActivity extends AppCompatActivity {
     }
 
     public static void onAgreeClick(AgreementActivity activity, View view) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("code", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("code", MODE_PRIVATE).edit();
         editor.putBoolean("ys", true);
         editor.putBoolean("yh", true);
         editor.commit();

@@ -21,7 +21,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
         if (this.index != 0) {
             AgreementActivity.onDisagreeDialogConfirm((AgreementActivity) this.target, dialogInterface, i);
         } else {
-            ((SettingsFragment) this.target).collectUserInfo();
+            ((SettingsFragment) this.target).acceptPrivacyPolicy();
         }
     }
 }

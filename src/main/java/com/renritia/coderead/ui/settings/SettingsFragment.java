@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,13 +52,13 @@ public class SettingsFragment extends Fragment {
     Activity activity;
     View view;
     TextView vip, viptime, activation_code, device_manage, privacyView, night, advice, share, explain;
-    String text;
+    String privacyText;
     SharedPreferences setting;
     SharedPreferences.Editor editor;
     AlertDialog.Builder builder1;
     AlertDialog.Builder builder;
     Boolean night_mode;
-    Switch night1, ad1;
+    Switch nightSwitch, ad1;
     private String TAG = "MainActivity";
     private ApiRepository apiRepository;
     
@@ -71,7 +72,7 @@ public class SettingsFragment extends Fragment {
         apiRepository = new ApiRepository();
 
         /* Initialize setting var first */
-        setting = activity.getSharedPreferences("code", 0);
+        setting = activity.getSharedPreferences("code", Context.MODE_PRIVATE);
         editor = setting.edit();
 
         /* Now render UI on the previously loaded view. */
@@ -230,14 +231,14 @@ public class SettingsFragment extends Fragment {
      */
     public void loading() throws IOException {
         privacyView = view.findViewById(R.id.ys);    //隐私政策
-        read1();
+        readPrivacyText();
         privacyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlertDialogHelper.builder(activity)
-                        .setTitle("隐私政策").setMessage(text)
+                        .setTitle("隐私政策").setMessage(privacyText)
                         .setIcon(R.mipmap.coderead)
-                        .setPositiveButton("我知道了", (dialog, which) -> collectUserInfo())
+                        .setPositiveButton("我知道了", (dialog, which) -> acceptPrivacyPolicy())
                         .show();
             }
         });
@@ -249,7 +250,7 @@ public class SettingsFragment extends Fragment {
         device_manage = view.findViewById(R.id.device_manage);
         night = view.findViewById(R.id.night);
         advice = view.findViewById(R.id.advice);
-        night1 = view.findViewById(R.id.night1);
+        nightSwitch = view.findViewById(R.id.night1);
         ad1 = view.findViewById(R.id.ad1);
         explain = view.findViewById(R.id.explain);
         
@@ -343,16 +344,16 @@ public class SettingsFragment extends Fragment {
         });
         
         //夜间
-        SharedPreferences setting = activity.getSharedPreferences("code", 0);
+        SharedPreferences setting = activity.getSharedPreferences("code", Context.MODE_PRIVATE);
         // The switch state comes from the "night" flag in the "code" preferences, which default to
         // off.
         night_mode = setting.getBoolean("night", false);
         if (night_mode) {
-            night1.setChecked(true);
+            nightSwitch.setChecked(true);
         }
         Configuration configuration = getResources().getConfiguration();
         int uiMode = configuration.uiMode;
-        night1.setOnClickListener(new View.OnClickListener() {
+        nightSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 boolean isNight = setting.getBoolean("night", false);
@@ -494,10 +495,10 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Loads the privacy text from the UTF-8 asset ys.txt into text, one line at a time, ending
-     * each line with a newline. A missing asset throws to the caller.
+     * Loads the privacy text from the UTF-8 asset ys.txt into privacyText, one line at a time,
+     * ending each line with a newline. A missing asset throws to the caller.
      */
-    public void read1() throws IOException {
+    public void readPrivacyText() throws IOException {
         StringBuffer sb = new StringBuffer();
         InputStream is = activity.getAssets().open("ys.txt");
         InputStreamReader isr = new InputStreamReader(is, Charset.forName("UTF-8"));
@@ -520,8 +521,7 @@ public class SettingsFragment extends Fragment {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String read = sb.toString();
-        text = read;
+        privacyText = sb.toString();
     }
 
 
@@ -529,7 +529,7 @@ public class SettingsFragment extends Fragment {
      * Stores "ys" = true with commit, which writes synchronously, so the consent is on disk before
      * the dialog closes.
      */
-    void collectUserInfo() {
+    void acceptPrivacyPolicy() {
         // 标记隐私政策已同意
         editor.putBoolean("ys", true);
         editor.commit();
