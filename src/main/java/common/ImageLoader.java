@@ -23,6 +23,6 @@ public class ImageLoader extends Handler {
     public void handleMessage(Message msg) {
         ScaledBitmapDrawable d = new ScaledBitmapDrawable(MyImageView.scaleBitmap(view, (Bitmap) msg.obj));
         d.setBounds(0, 0, 99, 99);
-        view.setImageURL(d);
+        view.setImageDrawable(d);
     }
 }

@@ -26,14 +26,12 @@ public final class CallbackRunnable implements Runnable {
         switch (mode) {
             case 0:
                 BaseResponse res = (BaseResponse) this.payload;
-                String tag0 = this.tag;
-                ApiCallback.dispatchResponseMessage(this.callback, res, tag0);
+                ApiCallback.dispatchResponseMessage(this.callback, res, this.tag);
                 return;
             default:
                 // Any mode other than 0 lands here, so payload must then be a Response.
                 Response response = (Response) this.payload;
-                String tag1 = this.tag;
-                ApiCallback.dispatchHttpResponse(this.callback, response, tag1);
+                ApiCallback.dispatchHttpResponse(this.callback, response, this.tag);
                 return;
         }
     }

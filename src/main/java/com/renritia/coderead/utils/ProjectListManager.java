@@ -68,8 +68,7 @@ public class ProjectListManager {
             Type type = new TypeToken<List<Github>>(){}.getType();
             // An empty file makes Gson return null and a broken one throws; the caller treats both
             // the same as a missing file.
-            List<Github> list = gson.fromJson(reader, type);
-            return list;
+            return gson.fromJson(reader, type);
         } catch (Exception e) {
             return null;
         }
@@ -90,8 +89,7 @@ public class ProjectListManager {
             Type type = new TypeToken<List<Github>>(){}.getType();
             // Broken stored JSON gives null here, so the project list falls back to empty instead
             // of crashing.
-            List<Github> list = gson.fromJson(str, type);
-            return list;
+            return gson.fromJson(str, type);
         } catch (Exception e) {
             return null;
         }

@@ -27,10 +27,9 @@ public class MyImageView extends AppCompatTextView {
         int h = b.getHeight();
         int w = b.getWidth();
         Matrix matrix = new Matrix();
-        float pi = px * 1.0f;
         // Scales each axis on its own to 99 pixels, so the aspect ratio is not kept. Example:
         // 198x99 uses factors 0.5 and 1.0.
-        matrix.postScale(pi / w, pi / h);
+        matrix.postScale(px / w, px / h);
         return Bitmap.createBitmap(b, 0, 0, w, h, matrix, true);
     }
 
@@ -66,7 +65,7 @@ public class MyImageView extends AppCompatTextView {
      * Bounds are not set here; setCompoundDrawables draws nothing unless the drawable already has
      * bounds.
      */
-    public void setImageURL(Drawable d) {
+    public void setImageDrawable(Drawable d) {
        setCompoundDrawables(d, null, null, null);
     }
 }

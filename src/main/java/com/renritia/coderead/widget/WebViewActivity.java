@@ -61,14 +61,14 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i2, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK: Back steps through the page history first and closes the
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Back steps through the page history first and closes the
         // activity only when there is none.
-        if (i2 == 4 && this.webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
-        return super.onKeyDown(i2, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
 
