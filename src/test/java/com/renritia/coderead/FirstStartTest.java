@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 4, jobs 1 and 2: guide pages, agreement screen, and the later start that skips both. */
+/** Guide pages, agreement screen, and the later start that skips both. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 
@@ -36,7 +37,7 @@ public class FirstStartTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 1: a first start shows the guide, then the agreement, and only then the main screen. */
+    /** A first start shows the guide, then the agreement, and only then the main screen. */
     @Test
     public void firstStartGoesThroughGuideThenAgreement() {
         // MainActivity hands over to the guide in onCreate and finishes (onResume never runs).
@@ -89,7 +90,7 @@ public class FirstStartTest {
     }
 
     /**
-     * Job 2: both links show their texts, disagree asks first (cancel returns, confirm leaves),
+     * Both links show their texts, disagree asks first (cancel returns, confirm leaves),
      * agree stores "ys"/"yh" and opens the main screen, and a later start goes straight there.
      */
     @Test
@@ -128,7 +129,7 @@ public class FirstStartTest {
         // Agree: consent stored in "code", main screen opened.
         agreement.findViewById(R.id.btn_agree).performClick();
         idle();
-        SharedPreferences code = agreement.getSharedPreferences("code", 0);
+        SharedPreferences code = agreement.getSharedPreferences("code", Context.MODE_PRIVATE);
         assertTrue(code.getBoolean("ys", false));
         assertTrue(code.getBoolean("yh", false));
         assertTrue(agreement.isFinishing());
@@ -153,6 +154,6 @@ public class FirstStartTest {
         idle();
         assertTrue(agreement.isFinishing());
         assertNull(shadowOf(agreement).getNextStartedActivity());
-        assertFalse(agreement.getSharedPreferences("code", 0).getBoolean("ys", false));
+        assertFalse(agreement.getSharedPreferences("code", Context.MODE_PRIVATE).getBoolean("ys", false));
     }
 }

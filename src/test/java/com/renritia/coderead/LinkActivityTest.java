@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10, job 3: LinkActivity joins the chosen prefix and the typed address and loads it. */
+/** LinkActivity joins the chosen prefix and the typed address and loads it. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkActivityTest {
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 3 and 4 (main screen tabs, add dialog) and the storage permission flow. */
+/** Main screen tabs, the add dialog and the storage permission flow. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final int SELECTED = 0xFF007AFF;
@@ -51,7 +52,7 @@ public class MainScreenTest {
         // Robolectric environment only has once one is added.
         ShadowEnvironment.addExternalDir("emulated");
         SpUtils.getInstance(RuntimeEnvironment.getApplication()).setBoolean("guide_shown", true);
-        RuntimeEnvironment.getApplication().getSharedPreferences("code", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("code", Context.MODE_PRIVATE).edit()
                 .putBoolean("ys", true).putBoolean("yh", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // NavSetupThread wires the tabs off the main thread; the add button is wired last.
@@ -72,7 +73,7 @@ public class MainScreenTest {
         return ((TextView) main.findViewById(tab).findViewById(text)).getCurrentTextColor();
     }
 
-    /** Issue 2: the agreed main screen shows its four tabs and the add-project button. */
+    /** The agreed main screen shows its four tabs and the add-project button. */
     @Test
     public void mainScreenShowsFourTabsAndAddButton() throws Exception {
         MainActivity main = launchMain();
@@ -86,7 +87,7 @@ public class MainScreenTest {
         assertTrue(shown(main) instanceof HomeFragment);
     }
 
-    /** Job 3: each tab puts its fragment in place and marks itself while greying the others. */
+    /** Each tab puts its fragment in place and marks itself while greying the others. */
     @Test
     public void bottomNavigationSwitchesAndMarksTabs() throws Exception {
         MainActivity main = launchMain();
@@ -106,7 +107,7 @@ public class MainScreenTest {
         }
     }
 
-    /** Job 4: the add dialog's four options; favorites offers VIP to a non-VIP user. */
+    /** The add dialog's four options; favorites offers VIP to a non-VIP user. */
     @Test
     public void addDialogOptionsAndVipOffer() throws Exception {
         MainActivity main = launchMain();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -61,7 +62,7 @@ public class ZipActivityTest {
         write(new File(downloads, "notes.txt"), "not a zip");
         // A project is already listed, so the new one is added to the saved list.
         List<Github> before = Arrays.asList(new Github("old", "2024-3-5-9:7:3", "id", downloads.getPath(), "Old"));
-        app.getSharedPreferences("code", 0).edit().putString("listStr", new Gson().toJson(before)).commit();
+        app.getSharedPreferences("code", Context.MODE_PRIVATE).edit().putString("listStr", new Gson().toJson(before)).commit();
 
         ZipActivity activity = Robolectric.buildActivity(ZipActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.filelist);
@@ -132,6 +133,6 @@ public class ZipActivityTest {
             roads.add(g.getRoad());
         }
         assertTrue(roads.containsAll(Arrays.asList(tinyHttp, weather)));
-        assertFalse("imported once", app.getSharedPreferences("code", 0).getBoolean("ffirst", true));
+        assertFalse("imported once", app.getSharedPreferences("code", Context.MODE_PRIVATE).getBoolean("ffirst", true));
     }
 }

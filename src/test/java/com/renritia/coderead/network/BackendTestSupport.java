@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -32,7 +33,7 @@ public final class BackendTestSupport {
         BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         SpUtils.getInstance(app).setBoolean("guide_shown", true);
-        app.getSharedPreferences("code", 0).edit().putBoolean("ys", true).putBoolean("yh", true).commit();
+        app.getSharedPreferences("code", Context.MODE_PRIVATE).edit().putBoolean("ys", true).putBoolean("yh", true).commit();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         return app;
     }

@@ -44,7 +44,7 @@ public final class ProjectsTestSupport {
         }
         Context app = RuntimeEnvironment.getApplication();
         SpUtils.getInstance(app).setBoolean("guide_shown", true);
-        app.getSharedPreferences("code", 0).edit()
+        app.getSharedPreferences("code", Context.MODE_PRIVATE).edit()
                 .putBoolean("ys", true).putBoolean("yh", true).putBoolean("ffirst", false).commit();
         // Android 11+: all-files access, which the code tab asks for, looks at the first external dir.
         ShadowEnvironment.addExternalDir("sdcard");
@@ -92,7 +92,7 @@ public final class ProjectsTestSupport {
 
     /** Saves the list as the imports do: Gson JSON under "listStr" in the "code" preferences. */
     public static void saveList(Github... projects) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("code", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("code", Context.MODE_PRIVATE).edit()
                 .putString("listStr", new Gson().toJson(new ArrayList<>(Arrays.asList(projects)))).commit();
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.renritia.coderead.utils.VipExpirationHelper;
 
-/** 合并 lambda：对话框按钮点击处理器 */
+/** 对话框按钮点击处理器 */
 public final class DialogActionListener implements DialogInterface.OnClickListener {
 	private final Activity activity;
 	private final int type;

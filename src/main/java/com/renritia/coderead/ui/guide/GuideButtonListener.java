@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.renritia.coderead.ui.order.OrderHistoryActivity;
 
-/** 合并 lambda：引导页按钮点击处理器 */
+/** 引导页按钮点击处理器 */
 public final class GuideButtonListener implements View.OnClickListener {
 	private final Activity activity;
 	private final int type;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -72,7 +73,7 @@ public class FeedbackTest {
 
     @Test
     public void feedbackScreenRefusesBannedWordsAndSendsCleanText() throws Exception {
-        app.getSharedPreferences("code", 0).edit().putString("name", "tester")
+        app.getSharedPreferences("code", Context.MODE_PRIVATE).edit().putString("name", "tester")
                 .putString("head", "https://avatars.githubusercontent.com/u/1").commit();
         // onCreate opens the input dialog at once.
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();

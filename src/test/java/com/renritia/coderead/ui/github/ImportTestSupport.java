@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -57,7 +58,7 @@ public final class ImportTestSupport {
         delete(new File(StorageUtil.getAppRootDir()));
         Application app = RuntimeEnvironment.getApplication();
         SpUtils.getInstance(app).setBoolean("guide_shown", true);
-        app.getSharedPreferences("code", 0).edit().putBoolean("ys", true).putBoolean("yh", true).commit();
+        app.getSharedPreferences("code", Context.MODE_PRIVATE).edit().putBoolean("ys", true).putBoolean("yh", true).commit();
         return app;
     }
 

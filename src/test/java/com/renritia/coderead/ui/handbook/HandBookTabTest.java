@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,7 +37,7 @@ import java.util.List;
 
 import stubs.GitHubServer;
 
-/** Issue 10, job 1: the handbook tab, its tutorials in WebViewActivity and its project search. */
+/** The handbook tab, its tutorials in WebViewActivity and its project search. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class HandBookTabTest {
@@ -48,7 +49,7 @@ public class HandBookTabTest {
     /** Opens the handbook tab of MainActivity as a user past the guide and the agreement. */
     private static ListView openHandbookTab() throws InterruptedException {
         SpUtils.getInstance(RuntimeEnvironment.getApplication()).setBoolean("guide_shown", true);
-        RuntimeEnvironment.getApplication().getSharedPreferences("code", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("code", Context.MODE_PRIVATE).edit()
                 .putBoolean("ys", true).putBoolean("yh", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tab = main.findViewById(R.id.nav_handbook);
@@ -141,14 +142,14 @@ public class HandBookTabTest {
         assertTrue(tip.isShowing());
         tip.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("code", 0).getBoolean("ts", true));
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("code", Context.MODE_PRIVATE).getBoolean("ts", true));
         ShadowAlertDialog.reset();
 
         openTutorial(tutorial);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // A page that is not a tutorial (no "handbook" extra) shows no tip even before opting out.
-        RuntimeEnvironment.getApplication().getSharedPreferences("code", 0).edit().putBoolean("ts", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("code", Context.MODE_PRIVATE).edit().putBoolean("ts", true).commit();
         Intent page = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
                 .putExtra("road", "https://github.com/jsmith/todo-web");
         openTutorial(page);

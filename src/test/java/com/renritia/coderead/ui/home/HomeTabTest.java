@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -60,7 +61,7 @@ public class HomeTabTest {
     @Test
     public void showsStatisticsRecentProjectsThatOpenInTheViewerAndTheImportCards() throws Exception {
         // The viewer's statistics: first use 36 hours ago is the second day.
-        RuntimeEnvironment.getApplication().getSharedPreferences("code_statistics", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("code_statistics", Context.MODE_PRIVATE).edit()
                 .putLong("first_use_time", System.currentTimeMillis() - 36L * 3600 * 1000)
                 .putLong("total_code_lines", 123456).commit();
         String alpha = StorageUtil.getLocalZipDir() + "alpha/alpha-src";

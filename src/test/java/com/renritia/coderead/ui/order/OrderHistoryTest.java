@@ -37,7 +37,7 @@ import java.util.Map;
 
 import stubs.BackendServer;
 
-/** Issue 6, job 5: order history lists this device's orders, refreshes by pull, copies, goes back. */
+/** Order history lists this device's orders, refreshes by pull, copies, goes back. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class OrderHistoryTest {

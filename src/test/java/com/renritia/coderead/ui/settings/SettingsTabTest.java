@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,7 +37,7 @@ import java.util.Collection;
 
 import stubs.BackendServer;
 
-/** Issue 10, job 2: the settings tab's night mode, ad-free switch, FAQ, privacy policy and share. */
+/** The settings tab's night mode, ad-free switch, FAQ, privacy policy and share. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SettingsTabTest {
@@ -46,7 +47,7 @@ public class SettingsTabTest {
     }
 
     private static SharedPreferences code() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("code", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("code", Context.MODE_PRIVATE);
     }
 
     private static SpUtils sp() {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, job 3: an empty code is refused on the screen, a sent one by the licence server. */
+/** An empty code is refused on the screen, a sent one by the licence server. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ActivationCodeTest {

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import stubs.BackendServer;
 
-/** Issue 6, jobs 1 and 2: the VIP status in settings, and buying, which the payment leaves unpaid. */
+/** The VIP status in settings, and buying, which the payment leaves unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class VipPurchaseTest {
