@@ -41,7 +41,7 @@ public class CodeFragment extends Fragment {
 
     String data;
     ListView listView;
-    private static String DB_PATH = StorageUtil.getProjectsDir();
+    private static String PROJECTS_DIR = StorageUtil.getProjectsDir();
     private static String FL_PATH = StorageUtil.getFilesDir();
 
     CodeAdapter adapter;

@@ -50,7 +50,7 @@ public class CodeItemClickListener implements View.OnClickListener {
     String road;
 
     private static String PACKAGE_NAME = "com.renritia.coderead";
-    private static String DB_PATH = StorageUtil.getProjectsDir();
+    private static String PROJECTS_DIR = StorageUtil.getProjectsDir();
 
     public CodeItemClickListener(Github github, Activity activity, CodeAdapter adapter, List<Github> githubs) {
         this.github = github;

@@ -18,7 +18,7 @@ public class HandBookItemClickListener implements View.OnClickListener {
      * Evaluated once, when the class is first loaded, so later changes to the storage directory
      * are not picked up.
      */
-    private static String DB_PATH = StorageUtil.getHandbooksDir();
+    private static String HANDBOOKS_DIR = StorageUtil.getHandbooksDir();
 
     String name;
     Activity activity;
