@@ -517,9 +517,9 @@ public class GitHubActivity extends AppCompatActivity {
 
 
     /**
-     * Runs on the main thread. Messages 1 and 2 merge pendingItems into items and advance nextPage;
-     * message 3 reports the end of results or a failed request, ends the loading and hides the
-     * spinner; message 6 only hides the spinner.
+     * Runs on the main thread. Messages 1 and 2 merge pendingItems into items and advance
+     * nextPage; message 3 reports the end of results or a failed request, ends the loading and
+     * hides the spinner; message 6 only hides the spinner.
      */
     private Handler handler = new Handler() {
         @Override
